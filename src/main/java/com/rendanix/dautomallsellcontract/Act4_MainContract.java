@@ -588,7 +588,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             main_sellerSign.setBackground(null); //셀러 1 삭제
             isSellerSign = true;
 
-            String img_url = "https://image.contract-store.example/image_store/" + (String) appClass.namCode.get("sStoreSealImageFile");
+            String img_url = System.getProperty("dautomall.image", "https://image.contract-store.example") + "/image_store/" + (String) appClass.namCode.get("sStoreSealImageFile");
             Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_NamStoreStamp);
             Glide.get(Act4_MainContract.this).clearMemory();
             Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_NamStoreStamp2);
@@ -603,7 +603,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         main_SellerName.setText(sellerN); //매도인명
         main_SellerName2.setText(sellerN); //매도인명 2
 
-        String img_url = "https://image.contract-store.example/image_store/" + (String) appClass.contract_DataList.get("sStoreSealImageFile");
+        String img_url = System.getProperty("dautomall.image", "https://image.contract-store.example") + "/image_store/" + (String) appClass.contract_DataList.get("sStoreSealImageFile");
 
         Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_StoreStamp);
         Glide.get(Act4_MainContract.this).clearMemory();
@@ -1304,7 +1304,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                 main_Complete.setEnabled(true); //버튼 활성
             } else {
                 if (sRtnValue.get(0).get("STRING") != null) {
-                    if ("setCarData".equals(nextParsing)) {
+                    if ("setCarDataExcu".equals(nextParsing)) {
                         Log.d("zzz", "전송시작");
                         if (!"<rtn>YES</rtn>".equals(sRtnValue.get(0).get("STRING"))) {
                             main_Complete.setEnabled(true); //버튼 활성

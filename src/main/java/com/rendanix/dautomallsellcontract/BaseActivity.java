@@ -73,6 +73,7 @@ public class BaseActivity extends AppCompatActivity {
         // RSSI is read once per activity creation. WifiRssiCheck reports this stored value rather
         // than taking a fresh reading.
         appClass._rssi = info.getRssi();
+        WifiRssiCheck(this);
 
         // Only warns the user. Creation continues without a network, and the button opens the
         // Wi-Fi settings.

@@ -12,7 +12,8 @@ public class ConnSoap
 {
     //soap 접속 주소 저장
     private static final String NAMESPACE = "http://tempuri.org/";                                  //namespace 주소
-    private static final String URL = "https://api.dautomall.com/sub_asmx/asmx_soap.asmx";                        //soap 주소
+    private static final String HOST = System.getProperty("dautomall.api", "https://api.dautomall.com");    //서버 주소 (설정 dautomall.api)
+    private static final String URL = HOST + "/sub_asmx/asmx_soap.asmx";                        //soap 주소
     private static final String SOAP_ACTION = NAMESPACE;                                            //soap action 주소
 
     private int Time_Out = 10000;                                                                   //soap 접속 제한 시간
@@ -21,10 +22,10 @@ public class ConnSoap
     private static final String METHOD_PROCEDURE = "Procedure_List01";                              //프로시저 - 조회
     private static final String METHOD_PROCEDURE_EXECUTE = "Procedure_Execute01";                   //프로시저 - 저장, 수정, 삭제
 
-    private static final String HISTORY_GET = "https://api.dautomall.com/sub_asmx/asmx_json.asmx";
+    private static final String HISTORY_GET = HOST + "/sub_asmx/asmx_json.asmx";
 
-    private static final String KUURL_GET = "https://api.dautomall.com/sub_asmx/asmx_json_dam_to_ku.asmx";              //ku 전송 url
-    private static final String KUURL_SEND = "https://api.dautomall.com/sub_asmx/asmx_json_dam_to_ecal.asmx";          //ecal 전송 url
+    private static final String KUURL_GET = HOST + "/sub_asmx/asmx_json_dam_to_ku.asmx";              //ku 전송 url
+    private static final String KUURL_SEND = HOST + "/sub_asmx/asmx_json_dam_to_ecal.asmx";          //ecal 전송 url
     private static final String METHOD_KU_JSON = "CarWonbuDetail_Search";
     private static final String METHOD_KU_JSON2 = "CarProductInfo_Send";
     private static final String METHOD_Yeonhap = "CarWonbuDetail_Ku_Send";
