@@ -39,6 +39,8 @@ public final class StubServers
 
     public static StubData data;
     public static File ftpRoot;
+    /** true 면 SOAP 연결을 응답 없이 끊는다 (서버 장애) */
+    public static volatile boolean down;
     private static HttpServer http;
 
     /** 한 번만 띄운다. 이미 떠 있으면 그대로. */
@@ -85,6 +87,10 @@ public final class StubServers
     private static void handle(HttpExchange exchange) throws IOException
     {
         String path = exchange.getRequestURI().getPath();
+        if (down) {
+            exchange.close();
+            return;
+        }
         try {
             if ("GET".equals(exchange.getRequestMethod()) && path.matches("/image_store/[\\w.-]+")) {
                 try (InputStream image = StubServers.class.getResourceAsStream("/stubs" + path)) {

@@ -29,7 +29,12 @@ public class AES256Chiper
             NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException
     {
-        byte[] textBytes = Base64.decode(str, Base64.DEFAULT);
+        byte[] textBytes;
+        try {
+            textBytes = Base64.decode(str, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IllegalBlockSizeException("Base64 암호문이 아님");   //다른 QR 코드
+        }
         SecretKeySpec newKey = new SecretKeySpec(secretKey.getBytes("UTF-8"), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, newKey, new IvParameterSpec(ivBytes));
