@@ -67,8 +67,20 @@ public abstract class AppTestBase {
                 Manifest.permission.CHANGE_WIFI_STATE);
     }
 
+    /** 열린 화면을 닫아 버스에서 내린다 (버스는 테스트 사이에 남음) */
     @After
-    public void clearDialogs() {
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> controller : controllers.values()) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyPaused) {
+                controller.destroy();
+            }
+        }
+        clearDialogs();
+    }
+
+    static void clearDialogs() {
         ShadowDialog.reset();
     }
 
@@ -243,6 +255,10 @@ public abstract class AppTestBase {
 
     /** 필수 항목을 채운다 */
     static void fillRequired(Act3_InputData act3) {
+        click(act3, R.id.input_refundBankName);
+        ((android.support.v7.app.AlertDialog) dialogWith("우리은행")).getListView().performItemClick(null, 2, 2);
+        settle();
+        type(act3, R.id.input_refundBankNum, "1002-123-456789");
         type(act3, R.id.input_BuyerName, "홍길동");
         type(act3, R.id.input_BuyerTelnum, "010-9876-5432");
         type(act3, R.id.input_CarRunning, "42000");
