@@ -176,15 +176,17 @@ public class StubData
                                 && exists("SELECT 1 FROM wonbu WHERE sCarWonbuDetailCode = ?", p.get("sCarWonbuDetailCode")),
                         "원부 정보가 없습니다.");
             case "Image_Message_Send":
-                return send(method, user, p.get("sSendTelnum"), p.get("sImageUrl"),
-                        p.get("sSendTelnum").matches("\\d{9,11}"), "전화번호가 올바르지 않습니다.");
             case "Image_EMail_Send":
-                return send(method, user, p.get("sSendEmail"), p.get("sImageUrl"),
-                        p.get("sSendEmail").matches("[^@\\s]+@[^@\\s]+"), "이메일 주소가 올바르지 않습니다.");
             case "CarCheckInfo_Message_Send":
             case "CarCheckInfo_Email_Send": {
-                String target = p.containsKey("sSendTelnum") ? p.get("sSendTelnum") : p.get("sSendEmail");
-                return send(method, user, target, p.get("sContractNumber"),
+                boolean phone = p.containsKey("sSendTelnum");
+                String target = phone ? p.get("sSendTelnum") : p.get("sSendEmail");
+                if (!target.matches(phone ? "\\d{9,11}" : "[^@\\s]+@[^@\\s]+")) {
+                    return obj("result", "false", "message", phone ? "전화번호가 올바르지 않습니다." : "이메일 주소가 올바르지 않습니다.");
+                }
+                return method.startsWith("Image")
+                        ? send(method, user, target, p.get("sImageUrl"), true, "")
+                        : send(method, user, target, p.get("sContractNumber"),
                         exists("SELECT 1 FROM contract WHERE sContractNumber = ?", p.get("sContractNumber")), "계약 정보가 없습니다.");
             }
             default:

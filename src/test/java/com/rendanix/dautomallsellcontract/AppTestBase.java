@@ -70,14 +70,20 @@ public abstract class AppTestBase {
     /** 열린 화면을 닫아 버스에서 내린다 (버스는 테스트 사이에 남음) */
     @After
     public void closeScreens() {
-        for (ActivityController<? extends Activity> controller : controllers.values()) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyPaused) {
-                controller.destroy();
-            }
+        for (Activity activity : controllers.keySet().toArray(new Activity[0])) {
+            close(activity);
         }
         clearDialogs();
+    }
+
+    /** 화면을 닫는다 (Robolectric 은 finish 뒤의 생명주기를 돌리지 않음) */
+    void close(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException alreadyPaused) {
+            controller.destroy();
+        }
     }
 
     static void clearDialogs() {
@@ -179,7 +185,8 @@ public abstract class AppTestBase {
     }
 
     /** 팝업의 결과를 호출한 화면에 돌려준다 */
-    static void returnResult(Activity caller, Intent request, Activity popup) {
+    void returnResult(Activity caller, Intent request, Activity popup) {
+        close(popup);
         shadowOf(caller).receiveResult(request, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         settle();
     }

@@ -159,6 +159,7 @@ public class MainContractTest extends AppTestBase {
         click(share, R.id.share_btnSMS);
         press(dialogWith("010-9876-5432에 전송되었습니다."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(share.isFinishing());
+        close(share);
 
         share = open(Pop_Share.class, request);
         click(share, R.id.share_btnEmail);
