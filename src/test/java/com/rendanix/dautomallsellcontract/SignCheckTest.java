@@ -22,6 +22,7 @@ import stubs.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,24 @@ public class SignCheckTest extends AppTestBase {
                 "SELECT sBuyerName, sScreenImageFile FROM car_check_sign WHERE sCarProductCode = 'C1001'");
         assertEquals("홍길동", row.get(0));
         assertTrue(new File(folder, row.get(1)).length() > 0);
+    }
+
+    @Test
+    public void failedSignUploadClosesTheCheckSheet() throws Exception {
+        Act5_CheckCar act5 = openCheck("1001", "12가3456");
+        click(act5, R.id.check_checkBox_msg);
+        click(act5, R.id.check_Sign);
+        sign(act5);
+        String port = System.getProperty("dautomall.ftp.port");
+        System.setProperty("dautomall.ftp.port", "1");
+        try {
+            click(act5, R.id.check_Complete);
+            dialogWith("신청 실패!!");
+        } finally {
+            System.setProperty("dautomall.ftp.port", port);
+        }
+        assertTrue(act5.isFinishing());
+        assertNull(StubServers.data.one("SELECT 1 FROM car_check_sign"));
     }
 
     @Test
