@@ -304,12 +304,18 @@ public abstract class AppTestBase {
         return next(act3, Act5_CheckCar.class);
     }
 
-    /** 성능점검 확인에 서명하고 종료까지 지나 본 계약서 화면 */
-    Act4_MainContract openMain(String userCode, String carNumber) throws Exception {
+    /** 성능점검 확인: 교부 확인을 체크하고 서명까지 */
+    Act5_CheckCar signedCheck(String userCode, String carNumber) throws Exception {
         Act5_CheckCar act5 = openCheck(userCode, carNumber);
         click(act5, R.id.check_checkBox_msg);
         click(act5, R.id.check_Sign);
         sign(act5);
+        return act5;
+    }
+
+    /** 성능점검 확인에 서명하고 종료까지 지나 본 계약서 화면 */
+    Act4_MainContract openMain(String userCode, String carNumber) throws Exception {
+        Act5_CheckCar act5 = signedCheck(userCode, carNumber);
         click(act5, R.id.check_Complete);
         waitUntil("서명 반영", () -> act5.findViewById(R.id.check_End).getVisibility() == View.VISIBLE);
         click(act5, R.id.check_End);

@@ -96,10 +96,7 @@ public class SignCheckTest extends AppTestBase {
 
     @Test
     public void failedSignUploadClosesTheCheckSheet() throws Exception {
-        Act5_CheckCar act5 = openCheck("1001", "12가3456");
-        click(act5, R.id.check_checkBox_msg);
-        click(act5, R.id.check_Sign);
-        sign(act5);
+        Act5_CheckCar act5 = signedCheck("1001", "12가3456");
         String port = System.getProperty("dautomall.ftp.port");
         System.setProperty("dautomall.ftp.port", "1");
         try {
@@ -114,10 +111,7 @@ public class SignCheckTest extends AppTestBase {
 
     @Test
     public void cancelStopsTheUpload() throws Exception {
-        Act5_CheckCar act5 = openCheck("1001", "12가3456");
-        click(act5, R.id.check_checkBox_msg);
-        click(act5, R.id.check_Sign);
-        sign(act5);
+        Act5_CheckCar act5 = signedCheck("1001", "12가3456");
         act5.findViewById(R.id.check_Complete).performClick();
         act5.findViewById(R.id.check_SNCheck_Disconnect).performClick();
         press(dialogWith("취소되었습니다. 다시 시도해주세요."), DialogInterface.BUTTON_POSITIVE);
@@ -127,10 +121,7 @@ public class SignCheckTest extends AppTestBase {
 
     @Test
     public void printSendsTheCapturedSheetThroughAWebView() throws Exception {
-        Act5_CheckCar act5 = openCheck("1001", "12가3456");
-        click(act5, R.id.check_checkBox_msg);
-        click(act5, R.id.check_Sign);
-        sign(act5);
+        Act5_CheckCar act5 = signedCheck("1001", "12가3456");
         click(act5, R.id.check_Print);
         Field field = Act5_CheckCar.class.getDeclaredField("mWebView");
         field.setAccessible(true);
