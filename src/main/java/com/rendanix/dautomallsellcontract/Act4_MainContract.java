@@ -74,6 +74,8 @@ import static com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf;
 
 public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, Inf_ImageSendProgress {
 
+    private static final String IMAGE_STORE = System.getProperty("dautomall.image", "https://image.contract-store.example") + "/image_store/";   //인감 이미지 주소 (설정 dautomall.image)
+
     // 이미지 전송 프로그레스바, 텍스트뷰
 
     ProgressBar progressBar;
@@ -588,7 +590,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             main_sellerSign.setBackground(null); //셀러 1 삭제
             isSellerSign = true;
 
-            String img_url = System.getProperty("dautomall.image", "https://image.contract-store.example") + "/image_store/" + (String) appClass.namCode.get("sStoreSealImageFile");
+            String img_url = IMAGE_STORE + (String) appClass.namCode.get("sStoreSealImageFile");
             Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_NamStoreStamp);
             Glide.get(Act4_MainContract.this).clearMemory();
             Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_NamStoreStamp2);
@@ -603,7 +605,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         main_SellerName.setText(sellerN); //매도인명
         main_SellerName2.setText(sellerN); //매도인명 2
 
-        String img_url = System.getProperty("dautomall.image", "https://image.contract-store.example") + "/image_store/" + (String) appClass.contract_DataList.get("sStoreSealImageFile");
+        String img_url = IMAGE_STORE + (String) appClass.contract_DataList.get("sStoreSealImageFile");
 
         Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_StoreStamp);
         Glide.get(Act4_MainContract.this).clearMemory();
