@@ -30,7 +30,7 @@ public class StubData
 
     StubData() throws SQLException
     {
-        db = DriverManager.getConnection("jdbc:h2:mem:dautomall;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE");
+        db = DriverManager.getConnection("jdbc:h2:mem:sellcontract;DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE");
         reset();
     }
 

@@ -2,7 +2,7 @@
  * 대체물(stand-in): 앱이 쓰는 세 서버를 127.0.0.1 에 띄운다.
  * - SOAP API (asmx 네 주소, namespace http://tempuri.org/) 와 인감 이미지 호스트 (/image_store/<파일>): JDK HttpServer
  * - FTP 서버 (사용자와 비밀번호는 SendImage 의 것, 저장 폴더 target/ftp): Apache FtpServer
- * 그리고 설정(dautomall.api, dautomall.image, dautomall.ftp.host, dautomall.ftp.port)을 이들로 돌린다.
+ * 그리고 설정(sellcontract.api, sellcontract.image, sellcontract.ftp.host, sellcontract.ftp.port)을 이들로 돌린다.
  */
 package stubs;
 
@@ -60,8 +60,8 @@ public final class StubServers
         }));
         http.start();
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
-        System.setProperty("dautomall.api", base);
-        System.setProperty("dautomall.image", base);
+        System.setProperty("sellcontract.api", base);
+        System.setProperty("sellcontract.image", base);
 
         ftpRoot = new File("target/ftp").getAbsoluteFile();
         new File(ftpRoot, "image_product_contract").mkdirs();
@@ -80,8 +80,8 @@ public final class StubServers
         factory.setUserManager(users);
         FtpServer ftp = factory.createServer();
         ftp.start();
-        System.setProperty("dautomall.ftp.host", "127.0.0.1");
-        System.setProperty("dautomall.ftp.port", String.valueOf(((DefaultFtpServer) ftp).getListener("default").getPort()));
+        System.setProperty("sellcontract.ftp.host", "127.0.0.1");
+        System.setProperty("sellcontract.ftp.port", String.valueOf(((DefaultFtpServer) ftp).getListener("default").getPort()));
     }
 
     private static void handle(HttpExchange exchange) throws IOException

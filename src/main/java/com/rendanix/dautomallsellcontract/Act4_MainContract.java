@@ -74,7 +74,7 @@ import static com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf;
 
 public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, Inf_ImageSendProgress {
 
-    private static final String IMAGE_STORE = System.getProperty("dautomall.image", "https://image.contract-store.example") + "/image_store/";   //인감 이미지 주소 (설정 dautomall.image)
+    private static final String IMAGE_STORE = System.getProperty("sellcontract.image", "https://image.contract-store.example") + "/image_store/";   //인감 이미지 주소 (설정 sellcontract.image)
 
     // 이미지 전송 프로그레스바, 텍스트뷰
 

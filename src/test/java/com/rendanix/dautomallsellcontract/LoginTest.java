@@ -48,7 +48,7 @@ public class LoginTest extends AppTestBase {
         StubServers.data.update("UPDATE app_version SET sPackageVersion = '1.0.1'");
         openApp();
         Dialog update = dialogWith("새 업데이트 파일이 있습니다.");
-        assertTrue(texts(update).contains("https://www.dautomall.com"));
+        assertTrue(texts(update).contains("https://www.sellcontract.example"));
     }
 
     @Test

@@ -97,13 +97,13 @@ public class SignCheckTest extends AppTestBase {
     @Test
     public void failedSignUploadClosesTheCheckSheet() throws Exception {
         Act5_CheckCar act5 = signedCheck("1001", "12가3456");
-        String port = System.getProperty("dautomall.ftp.port");
-        System.setProperty("dautomall.ftp.port", "1");
+        String port = System.getProperty("sellcontract.ftp.port");
+        System.setProperty("sellcontract.ftp.port", "1");
         try {
             click(act5, R.id.check_Complete);
             dialogWith("신청 실패!!");
         } finally {
-            System.setProperty("dautomall.ftp.port", port);
+            System.setProperty("sellcontract.ftp.port", port);
         }
         assertTrue(act5.isFinishing());
         assertNull(StubServers.data.one("SELECT 1 FROM car_check_sign"));

@@ -12,7 +12,7 @@ public class ConnSoap
 {
     //soap 접속 주소 저장
     private static final String NAMESPACE = "http://tempuri.org/";                                  //namespace 주소
-    private static final String HOST = System.getProperty("dautomall.api", "https://api.dautomall.com");    //서버 주소 (설정 dautomall.api)
+    private static final String HOST = System.getProperty("sellcontract.api", "https://api.dautomall.com");    //서버 주소 (설정 sellcontract.api)
     private static final String URL = HOST + "/sub_asmx/asmx_soap.asmx";                        //soap 주소
     private static final String SOAP_ACTION = NAMESPACE;                                            //soap action 주소
 

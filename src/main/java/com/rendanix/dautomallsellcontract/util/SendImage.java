@@ -135,7 +135,7 @@ public class SendImage {
     sId = "FTP_USER_PLACEHOLDER";
   	try {
       sPass = "FTP_PASSWORD_PLACEHOLDER";
-      client.connect(System.getProperty("dautomall.ftp.host", "ftp.host.example"), Integer.getInteger("dautomall.ftp.port", 1189));
+      client.connect(System.getProperty("sellcontract.ftp.host", "ftp.host.example"), Integer.getInteger("sellcontract.ftp.port", 1189));
       client.login(sId, sPass);
       client.setCharset("UTF-8");
 
