@@ -78,6 +78,11 @@ public class FTPClient
         }
     }
 
+    public boolean isConnected()
+    {
+        return ftp.isConnected();
+    }
+
     public void disconnect(boolean sendQuitCommand) throws IllegalStateException, IOException, FTPIllegalReplyException, FTPException
     {
         if (sendQuitCommand) {

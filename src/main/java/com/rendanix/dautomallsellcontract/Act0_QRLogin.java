@@ -126,12 +126,14 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener {
             try {
                 while (folder.exists()) {
                     File[] folder_list = folder.listFiles(); //파일리스트 얻어오기
+                    int iDeleted = 0;
 
                     for (int j = 0; j < folder_list.length; j++) {
-                        folder_list[j].delete(); //파일 삭제
+                        if (folder_list[j].delete()) iDeleted++; //파일 삭제
                     }
 
-                    if (folder_list.length == 0) {
+                    // 비었거나 더 지울 수 있는 것이 없으면 (비지 않은 하위 폴더 등) 끝냄
+                    if (folder_list.length == 0 || iDeleted == 0) {
                         break;
                     }
                 }
@@ -244,7 +246,7 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener {
             } catch (InvalidAlgorithmParameterException ipe) {
                 ipe.getStackTrace();
             } catch (BadPaddingException bpe) {
-                bpe.getStackTrace();
+                messageBox(this, "접속 오류", "잘못된 접근입니다.");
             }
         }
     }
@@ -307,7 +309,8 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_WIFI_STATE,
-                    Manifest.permission.CHANGE_WIFI_STATE
+                    Manifest.permission.CHANGE_WIFI_STATE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
             }, CODE_PERMISSON);
         }
     }
@@ -317,7 +320,9 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == CODE_PERMISSON) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            // 요청이 취소되면 결과 배열이 비어 있음 (거부와 같이 처리)
+            if (grantResults.length > 2 &&
+                    grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 // 허용했을 경우

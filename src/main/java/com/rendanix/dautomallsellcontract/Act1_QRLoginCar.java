@@ -27,6 +27,7 @@ import io.reactivex.ObservableSource;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -193,7 +194,8 @@ public class Act1_QRLoginCar extends BaseActivity {
 
                 try {
 
-                    appClass.sCarCode = result.getContents();
+                    // 스캔 시간 초과나 취소로 내용이 없으면 NullPointerException 으로 아래 메시지
+                    appClass.sCarCode = Objects.requireNonNull(result.getContents());
 
                     Intent intent = new Intent(Act1_QRLoginCar.this, Act2_SearchCar.class);
                     startActivityForResult(intent, REQUEST_NODATA);
@@ -246,6 +248,7 @@ public class Act1_QRLoginCar extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            messageBox(Act1_QRLoginCar.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
         }
 
 

@@ -170,13 +170,12 @@ public class Act2_SearchCar extends BaseActivity {
             public ObservableSource<? extends String> call() {
                 try {
                     ConnSoap cs = new ConnSoap();
-                    // This call returns null when it throws. Observable.defer then reports a
-                    // NullPointerException to the subscriber instead of a value.
+                    // 예외가 나면 그 원인을 그대로 구독자에게 넘김
                     String temp = cs.CarWonbuDetail_Search("Select", appClass.sUserCode, sCarNumber, getPackageName());
                     return Observable.just(temp);
                 } catch(Exception ex) {
                     ex.printStackTrace();
-                    return null;
+                    return Observable.error(ex);
                 }
             }
         });
@@ -217,7 +216,7 @@ public class Act2_SearchCar extends BaseActivity {
         }
 
         // If sCarStatus is missing, equals throws on null. The exception is caught in onBusEvent,
-        // so no dialog appears and the chain stops.
+        // which shows a communication error, and the chain stops.
         String scarStatus = appClass.contract_DataList.get("sCarStatus");
 
         // Any status other than "1" ends the activity once the dialog is confirmed.
@@ -253,7 +252,7 @@ public class Act2_SearchCar extends BaseActivity {
         try
         {
             // JSONObject.get throws when a key is absent. Any missing field skips both branches
-            // and ends up in the catch below.
+            // and ends up in the catch below, which shows a communication error.
             jsonBody = new JSONObject(sJsonData);
 
             String sResult = jsonBody.get("result").toString();                     // true : 성공, false : 실패
@@ -289,6 +288,7 @@ public class Act2_SearchCar extends BaseActivity {
         catch (Exception ex)
         {
             ex.printStackTrace();
+            messageBox(this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
         }
     }
 
@@ -317,7 +317,7 @@ public class Act2_SearchCar extends BaseActivity {
         ArrayList<HashMap<String, String>> sRtnValue = hValue.get(nextParsing);
 
         // An empty list makes get(0) throw. That exception is caught here along with any thrown by
-        // the parsers.
+        // the parsers, and shown as a communication error.
         try {
             // A "-1" marker in the first row is ignored silently.
             if("-1".equals(sRtnValue.get(0).get("-1"))) {
@@ -354,6 +354,7 @@ public class Act2_SearchCar extends BaseActivity {
             }
         } catch(Exception ex) {
             ex.printStackTrace();
+            messageBox(this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
         }
     }
 

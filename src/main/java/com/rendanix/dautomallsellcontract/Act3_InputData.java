@@ -704,10 +704,6 @@ public class Act3_InputData extends BaseActivity
             input_SellerAddressDetail.setText("예시상회");
         }
 
-        if(input_SellerTelnum.getText().toString().equals("") || input_SellerTelnum.getText().toString().equals(" ")) {
-            input_SellerTelnum.setText(input_StoreTelnum.getText());
-        }
-
         String nullCheck = "";
         // Prefixes the store name with the business number plus two spaces, unless the number is
         // empty or the literal text "null".
@@ -725,6 +721,11 @@ public class Act3_InputData extends BaseActivity
         String storeTelnumEdit = appClass.contract_LoginMyData.get("sStoreTelnum").replace(")","");
         storeTelnumEdit = storeTelnumEdit.replace("(","");
         input_StoreTelnum.setText(PhoneNumberUtils.formatNumber(storeTelnumEdit, Locale.getDefault().getCountry()));
+
+        // 매도인 번호가 없으면 위에서 채운 상사 번호로
+        if(input_SellerTelnum.getText().toString().equals("") || input_SellerTelnum.getText().toString().equals(" ")) {
+            input_SellerTelnum.setText(input_StoreTelnum.getText());
+        }
 
         if(input_StoreAddress.getText().equals("") || input_StoreAddress.getText().equals(" ")) {
             String storeAddress = "가상시 가상구 예시로 1";
@@ -823,7 +824,7 @@ public class Act3_InputData extends BaseActivity
     /**
      * A match needs both result "true" and message "Success". The holder name from "body" is
      * shown, and the check button is disabled until the account number changes. A missing key
-     * throws JSONException, which is only logged.
+     * throws JSONException, which is shown as a communication error.
      */
     private void BankUserPasing(String sJsonData)
     {
@@ -872,6 +873,7 @@ public class Act3_InputData extends BaseActivity
         catch (Exception e)
         {
             e.printStackTrace();
+            messageBox(Act3_InputData.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
         }
     }
 
@@ -1199,6 +1201,7 @@ public class Act3_InputData extends BaseActivity
             // 오류 대응
             if ("-1".equals(sRtnValue.get(0).get("-1")) || "ERROR".equals(sRtnValue.get(0).get("STRING")))
             {
+                messageBox(Act3_InputData.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
             }
             else
             {

@@ -642,7 +642,6 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
     public boolean dispatchTouchEvent(MotionEvent event) {
         super.dispatchTouchEvent(event);
         mScaleDetector.onTouchEvent(event);
-        gestureDetector.onTouchEvent(event);
         return gestureDetector.onTouchEvent(event);
     }
 
@@ -793,6 +792,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                                     SimpleDateFormat dFormat = new SimpleDateFormat("yyyyMMdd", currentLocale);
                                     SimpleDateFormat dFormat1 = new SimpleDateFormat("HHmmss", currentLocale);
                                     dFormat.setTimeZone(tz);
+                                    dFormat1.setTimeZone(tz);
                                     String m_Date = dFormat.format(m_strTime);
                                     String m_Time = dFormat1.format(m_strTime);
 
@@ -1167,7 +1167,10 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         }
         else if(iResult == -1)
         {
+            ll_progressBar.setVisibility(View.GONE);
+            main_SNCheck_Disconnect.setVisibility(View.GONE);
             messageBox(this, "통신오류(CODE: 001)","통신이 원활하지 않습니다.");
+            main_Complete.setEnabled(true); //버튼 활성
         }
 
     }
@@ -1255,6 +1258,8 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         }
         catch (Exception ex){
             ex.printStackTrace();
+            messageBox(Act4_MainContract.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
+            main_Complete.setEnabled(true); //버튼 활성
         }
     }
 
@@ -1298,8 +1303,12 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         ArrayList<HashMap<String, String>> sRtnValue = hValue.get(nextParsing); //hValue가 가진 key값으로 value를 찾아서 돌려줌..
 
         try {
-            if ("-1".equals(sRtnValue.get(0).get("-1"))) {
+            if ("-1".equals(sRtnValue.get(0).get("STRING"))) {
                 //ERROR
+                ll_progressBar.setVisibility(View.GONE);
+                main_SNCheck_Disconnect.setVisibility(View.GONE);
+                messageBox(Act4_MainContract.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
+                main_Complete.setEnabled(true); //버튼 활성
             }  else if ("ERROR".equals(sRtnValue.get(0).get("STRING"))) {
                 Log.e("통신오류(CODE: 001)", sRtnValue.get(0).get("STRING"));
                 messageBox(Act4_MainContract.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");

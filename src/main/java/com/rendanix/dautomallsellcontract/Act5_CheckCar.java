@@ -552,7 +552,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			messageBox(Act5_CheckCar.this, "인쇄 오류", "인쇄할 이미지를 불러올 수 없습니다.");
 		}
 
 		// Keeps a reference to the WebView so it stays reachable while loading, until
@@ -598,11 +598,11 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 		m_strTime = new Date();
 
-		// Only the date formatter gets the Seoul time zone; the time formatter uses the device
-		// default zone, so both parts agree only when the device runs on Seoul time.
+		// 날짜와 시간 모두 서울 시간으로
 		dFormat = new SimpleDateFormat("yyyyMMdd", currentLocale);
 		dFormat1 = new SimpleDateFormat("HHmmss", currentLocale);
 		dFormat.setTimeZone(tz);
+		dFormat1.setTimeZone(tz);
 
 		String m_Date= dFormat.format(m_strTime);
 		String m_Time= dFormat1.format(m_strTime);
@@ -656,6 +656,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 	/**
 	 * Saves uri1 as PNG at sFilePath/sImageFileName and then continues to printing or uploading.
+	 * A failed save stops there with a message.
 	 * isVerticalMode only changes where the second copy of uri1 lands, and that copy falls outside
 	 * the bitmap either way.
 	 */
@@ -710,6 +711,13 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 저장 실패: 없는 파일을 올리거나 인쇄하지 않고 처음부터 다시 하게 함
+			sImageFileName = "";
+			isPrintcheck = false;
+			ll_progressBar.setVisibility(View.GONE);
+			check_End.setEnabled(true);
+			messageBox(Act5_CheckCar.this, "저장 실패", "이미지 저장에 실패하였습니다. 다시 시도해주세요.");
+			return;
 		}
 
 		if (dialog != null) {
@@ -899,7 +907,15 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 						check_Web.loadUrl("https://api.vehicle-market.example/sub_car_check_m/car_check_m_print.aspx?sCarProductCode=" + appClass.sCarCode + "&sCarProductCheckDate=" + appClass.contract_DataList.get("sCarProductCheckDate") + "&sSignYN=" + webSign);
 
 					} else if ("setScreenData".equals(nextParsing)) {
-						disposables.add(RxObservable.ExecuteObservable(setSignImageDataFlowable(), null, "Updatefinish", null, this));
+						// 화면 이미지가 올라간 뒤("0")에만 완료 처리, 실패하면 종료를 다시 누를 수 있게 함
+						if ("0".equals(sRtnValue.get(0).get("STRING"))) {
+							disposables.add(RxObservable.ExecuteObservable(setSignImageDataFlowable(), null, "Updatefinish", null, this));
+						} else {
+							ll_progressBar.setVisibility(View.GONE);
+							check_SNCheck_Disconnect.setVisibility(View.GONE);
+							check_End.setEnabled(true);
+							messageBox(Act5_CheckCar.this, "실패", "신청 실패!!\n잠시 후 다시 시도해 주세요.");
+						}
 					} else if ("Updatefinish".equals(nextParsing)) {
 						appClass.isSending = true;
 						check_End.setEnabled(true);

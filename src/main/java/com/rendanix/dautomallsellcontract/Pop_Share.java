@@ -124,7 +124,7 @@ public class Pop_Share extends BaseActivity {
                     // "Image_Message_Sending". That tag must match the string compared there, or
                     // the second step never runs.
                     disposables.add(RxObservable.JSONExecuteObservable(Image_Message_Sending(), "Image_Message_Sending", null, Pop_Share.this));
-                    v.setEnabled(true);
+                    v.setEnabled(false); // 결과가 올 때까지 다시 누르지 못하게 함
                 }
             }
         });
@@ -136,7 +136,7 @@ public class Pop_Share extends BaseActivity {
                 // checked. The address is built later as share_email + "@" + share_email2.
                 if(!share_email.getText().toString().equals("") && !share_email2.getText().toString().equals("")) {
                     disposables.add(RxObservable.JSONExecuteObservable(Image_EMail_Sending(), "Image_EMail_Sending", null, Pop_Share.this));
-                    v.setEnabled(true);
+                    v.setEnabled(false);
                 } else {
                     messageBox(Pop_Share.this, "이메일 주소를 정확하게 입력해주세요.", "");
                 }
@@ -259,11 +259,10 @@ public class Pop_Share extends BaseActivity {
                 messageBox(this, "전송 실패", "다시 시도해주세요.");
             }
 
-            // The button is re-enabled only when the JSON parses; a parse exception skips this
-            // line.
             share_btnSMS.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
+            share_btnSMS.setEnabled(true);
         }
     }
 
@@ -286,6 +285,7 @@ public class Pop_Share extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            share_btnEmail.setEnabled(true);
         }
     }
 
@@ -328,9 +328,11 @@ public class Pop_Share extends BaseActivity {
             Log.i("test", "sRtnValue.get(0).get(\"STRING\") = " + sRtnValue.get(0).get("STRING"));
 
             // An error marker, an "ERROR" string or a missing STRING value all stop the chain
-            // without any message to the user. The try block catches a null or empty result list.
+            // without any message to the user; the buttons can be pressed again. The try block
+            // catches a null or empty result list.
             if ("-1".equals(sRtnValue.get(0).get("-1")) || "ERROR".equals(sRtnValue.get(0).get("STRING")) || sRtnValue.get(0).get("STRING") == null) {
-
+                share_btnSMS.setEnabled(true);
+                share_btnEmail.setEnabled(true);
             } else {
                 // Steps 1 to 2: the image send success starts the matching contract-info send; the
                 // contract-info result is then parsed and shown.

@@ -17,8 +17,8 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -70,11 +70,11 @@ public class Pop_Sign extends AppCompatActivity {
                 Intent intent = new Intent();
 
                 // captureView must run before strFileName is read on the next line, because
-                // captureView is what sets it.
+                // captureView is what sets it. It returns null when the file could not be saved.
                 intent.putExtra("sign", captureView(pad2));
                 intent.putExtra("signName", strFileName);
                 intent.putExtra("signPath", strFolderPath);
-                setResult(RESULT_OK, intent);
+                setResult(intent.getStringExtra("sign") != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -153,7 +153,7 @@ public class Pop_Sign extends AppCompatActivity {
         TimeZone tz;
         Locale lc;
         // This uses the two-arg constructor with these literal strings as language and country.
-        // Only the date format is given the Seoul zone; the time uses the device default zone.
+        // 날짜와 시간 모두 서울 시간으로
         lc = new Locale("KOREAN", "KOREA");
         tz = TimeZone.getTimeZone("Asia/Seoul");
         Date m_strTime = new Date();
@@ -162,6 +162,7 @@ public class Pop_Sign extends AppCompatActivity {
         SimpleDateFormat dFormat = new SimpleDateFormat ("yyyyMMdd", lc);
         SimpleDateFormat tFormat = new SimpleDateFormat ("HHmmss", lc);
         dFormat.setTimeZone(tz);
+        tFormat.setTimeZone(tz);
         m_Date = dFormat.format(m_strTime);
         m_Time = tFormat.format(m_strTime);
 
@@ -176,13 +177,14 @@ public class Pop_Sign extends AppCompatActivity {
         File fileCacheItem = new File(strFilePath);
         FileOutputStream fos = null;
         try {
-            // The stream is not closed here. If opening fails, the path is still returned and the
-            // scan still broadcast.
+            // 저장하지 못하면 경로 대신 null
             fos = new FileOutputStream(fileCacheItem);
             pageBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // This asks the media scanner to index the new file so it shows up in galleries.
         getBaseContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileCacheItem)));

@@ -27,10 +27,6 @@ class RxObservable {
 
 
     /*
-    이미지 처리 결과 저장을 위해 사용
-     */
-    static boolean isImageSuccess = true;
-    /*
     XML 결과를 파싱해 전달
      */
     static Disposable ExecuteObservable(Observable<String> observable,
@@ -359,12 +355,6 @@ class RxObservable {
                                         final String nextParsing,
                                              Context context){
 
-        // isImageSuccess is a static shared by every call. Two image requests running together
-        // reset and flag the same value, so their results can mix.
-        isImageSuccess = true;
-
-
-
         return observable
                 .subscribeOn(Schedulers.io())
                 .map(result->{
@@ -383,6 +373,9 @@ class RxObservable {
                     }
                 })
                 .subscribeWith(new DisposableObserver<ArrayList<HashMap<String, String>>>() {
+                    // 이미지 처리 결과: 호출마다 따로 두어 함께 도는 업로드끼리 섞이지 않게 함
+                    boolean isImageSuccess = true;
+
                     @Override
                     public void onNext(ArrayList<HashMap<String, String>> sRtnValue) {
                         // Index 0 always exists because map always builds exactly one row.
@@ -402,8 +395,7 @@ class RxObservable {
                     public void onError(Throwable e) {
                         Log.i("test"," onError : " + e.getMessage() );
 
-                        // The error path neither reads nor resets isImageSuccess. The next call
-                        // resets it at its start.
+                        // The error path neither reads nor resets isImageSuccess; each call has its own.
                         final ArrayList<HashMap<String, String>> sRtnValue = new ArrayList<>();
                         HashMap<String,String> hashMap = new HashMap<>();
                         hashMap.put("STRING", "-1");
@@ -450,8 +442,7 @@ class RxObservable {
                             e.printStackTrace();
                         }
 
-                        // Reset after posting so a later call starts from success, even though the
-                        // start of each call also resets it.
+                        // Reset after posting, although no later call reads this observer's flag.
                         isImageSuccess = true;
                     }
 

@@ -59,7 +59,7 @@ public class ScreenShot {
                 try {
 
                     // A view with zero width or height makes createBitmap throw. That is caught
-                    // below.
+                    // below and reported as -1.
                     Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),Bitmap.Config.ARGB_8888);
 
                     Canvas c = new Canvas(bitmap);
@@ -77,16 +77,16 @@ public class ScreenShot {
                     FileOutputStream os;
 
                     try {
-                        // The stream is opened in append mode, so an existing file with the same
-                        // name gets the new PNG added after its old bytes instead of being
-                        // replaced.
-                        os = new FileOutputStream(pFile, true);
+                        // 같은 이름의 파일이 있으면 새 PNG 로 덮어씀
+                        os = new FileOutputStream(pFile);
                         // PNG is lossless, so the 90 quality value has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
                         os.flush();
                         os.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // 저장 실패는 아래 catch 에서 -1 로 알림
+                        throw e;
                     }
                     view.setDrawingCacheEnabled(false);
 
@@ -105,10 +105,9 @@ public class ScreenShot {
 
                     Bundle bun = new Bundle();
                     bun.putString("ISSEND", "-1");
-                    // obtainMessage leaves what at 0, and handleMessage skips what 0. This failure
-                    // message therefore produces no callback.
                     Message msg = mHandler.obtainMessage();
                     msg.setData(bun);
+                    msg.what = 1;
                     mHandler.sendMessage(msg);
                 }
 

@@ -13,6 +13,7 @@ import stubs.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,10 @@ public class CarSearchTest extends AppTestBase {
         assertEquals(1, tabs.getCurrentTab());
         ((Switch) act1.findViewById(R.id.carTabSw)).setChecked(false);
         assertEquals(0, tabs.getCurrentTab());
+
+        scan(act1, R.id.login_QRCar, null);
+        press(dialogWith("스캔 시간 초과, 다시 시도해주세요."), DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(act1).getNextStartedActivity());
 
         scan(act1, R.id.login_QRCar, "C1002");
         next(act1, Act2_SearchCar.class);

@@ -38,11 +38,26 @@ public class LoginTest extends AppTestBase {
         temp.mkdirs();
         File old = new File(temp, "old.png");
         assertTrue(old.createNewFile());
+        File kept = new File(temp, "kept");
+        kept.mkdirs();
+        File inner = new File(kept, "inner.png");
+        assertTrue(inner.createNewFile());
+        // 지울 수 없는 하위 폴더가 있어도 열려야 함 (멈춘 화면은 20초 뒤 폴더를 비워 풀어 줌)
+        Thread release = new Thread(() -> {
+            try {
+                Thread.sleep(20000);
+                inner.delete();
+            } catch (InterruptedException opened) {
+            }
+        });
+        release.start();
 
         Act0_QRLogin act0 = openApp();
+        release.interrupt();
         assertTrue(app instanceof AppClass);
         assertEquals("버젼 : 1.0.0", text(act0, R.id.appVersion));
         assertFalse(old.exists());
+        assertTrue(kept.exists());
         assertNull(showing("업데이트"));
 
         StubServers.data.update("UPDATE app_version SET sPackageVersion = '1.0.1'");

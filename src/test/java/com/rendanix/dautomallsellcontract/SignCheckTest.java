@@ -1,5 +1,6 @@
 package com.rendanix.dautomallsellcontract;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,6 +58,15 @@ public class SignCheckTest extends AppTestBase {
 
         returnResult(act5, request, pop);
         assertNotNull(((ImageView) act5.findViewById(R.id.check_Sign)).getDrawable());
+
+        for (File file : folder.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        click(act5, R.id.check_Sign);
+        Pop_Sign unsaved = open(Pop_Sign.class, started(act5, Pop_Sign.class));
+        click(unsaved, R.id.btn_OK);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unsaved).getResultCode());
     }
 
     @Test
@@ -92,6 +102,25 @@ public class SignCheckTest extends AppTestBase {
                 "SELECT sBuyerName, sScreenImageFile FROM car_check_sign WHERE sCarProductCode = 'C1001'");
         assertEquals("홍길동", row.get(0));
         assertTrue(new File(folder, row.get(1)).length() > 0);
+    }
+
+    @Test
+    public void failedScreenUploadLetsEndBePressedAgain() throws Exception {
+        Act5_CheckCar act5 = signedCheck("1001", "12가3456");
+        click(act5, R.id.check_Complete);
+        waitUntil("서명 반영", () -> act5.findViewById(R.id.check_End).getVisibility() == View.VISIBLE);
+        String port = System.getProperty("sellcontract.ftp.port");
+        System.setProperty("sellcontract.ftp.port", "1");
+        try {
+            click(act5, R.id.check_End);
+            press(dialogWith("신청 실패!!"), DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            System.setProperty("sellcontract.ftp.port", port);
+        }
+        assertNull(shadowOf(act5).peekNextStartedActivity());
+        assertTrue(act5.findViewById(R.id.check_End).isEnabled());
+        click(act5, R.id.check_End);
+        started(act5, Act4_MainContract.class);
     }
 
     @Test

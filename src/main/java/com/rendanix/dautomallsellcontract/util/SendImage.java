@@ -82,7 +82,8 @@ public class SendImage {
         
       fileCacheItem.createNewFile();
       out = new FileOutputStream(fileCacheItem);
-      inBitmap = Bitmap.createScaledBitmap( inBitmap, 720, 1280,  true);	//이미지 크기 조정
+      float fScale = Math.min(720f / inWidth, 1280f / inHeight);	//비율을 지켜 720x1280 안에 맞춤
+      inBitmap = Bitmap.createScaledBitmap( inBitmap, Math.round(inWidth * fScale), Math.round(inHeight * fScale),  true);	//이미지 크기 조정
       inBitmap.compress(Bitmap.CompressFormat.JPEG, iQuality, out);
       out.flush();
       
@@ -219,6 +220,12 @@ public class SendImage {
   	sSuccessFlag = "-1";
   	Log.i("test","GetFtpFile failed NullPointerException=7777777777777777777777 ");
       e.printStackTrace();
+  } finally {
+  	try {
+  		if (client.isConnected()) client.disconnect(false);	//실패로 끝나도 연결을 닫음
+  	} catch (Exception e) {
+  		e.printStackTrace();
+  	}
   }
 		return sSuccessFlag;
 		
