@@ -258,12 +258,10 @@ public class Pop_Share extends BaseActivity {
             } else {
                 messageBox(this, "전송 실패", "다시 시도해주세요.");
             }
-
-            share_btnSMS.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
-            share_btnSMS.setEnabled(true);
         }
+        share_btnSMS.setEnabled(true);
     }
 
     /**
@@ -281,12 +279,10 @@ public class Pop_Share extends BaseActivity {
             } else {
                 messageBox(this, "전송 실패", "다시 시도해주세요.");
             }
-            share_btnEmail.setEnabled(true);
-
         } catch (Exception e) {
             e.printStackTrace();
-            share_btnEmail.setEnabled(true);
         }
+        share_btnEmail.setEnabled(true);
     }
 
     /**

@@ -441,9 +441,6 @@ class RxObservable {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-
-                        // Reset after posting, although no later call reads this observer's flag.
-                        isImageSuccess = true;
                     }
 
                 });

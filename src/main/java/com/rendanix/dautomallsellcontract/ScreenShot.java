@@ -15,7 +15,6 @@ import com.rendanix.dautomallsellcontract.inf.Inf_ScreenShot;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Draws a View into a PNG at path/fileimgName and reports the outcome through Inf_ScreenShot with
@@ -76,18 +75,12 @@ public class ScreenShot {
                     File pFile = new File(path, fileimgName);
                     FileOutputStream os;
 
-                    try {
-                        // 같은 이름의 파일이 있으면 새 PNG 로 덮어씀
-                        os = new FileOutputStream(pFile);
-                        // PNG is lossless, so the 90 quality value has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
-                        os.flush();
-                        os.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        // 저장 실패는 아래 catch 에서 -1 로 알림
-                        throw e;
-                    }
+                    // 같은 이름의 파일이 있으면 새 PNG 로 덮어씀. 저장 실패는 아래 catch 에서 -1 로 알림
+                    os = new FileOutputStream(pFile);
+                    // PNG is lossless, so the 90 quality value has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+                    os.flush();
+                    os.close();
                     view.setDrawingCacheEnabled(false);
 
                     // Asks the media scanner to index the new file.
