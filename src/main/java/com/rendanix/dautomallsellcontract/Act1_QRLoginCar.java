@@ -53,7 +53,7 @@ public class Act1_QRLoginCar extends BaseActivity {
 
         manager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        tabHost = (TabHost)findViewById(R.id.tabhost);
+        tabHost = findViewById(R.id.tabhost);
         tabHost.setup();
         TabHost.TabSpec tabSpec1 = tabHost.newTabSpec("tab1");
         TabHost.TabSpec tabSpec2 = tabHost.newTabSpec("tab2");
@@ -64,11 +64,11 @@ public class Act1_QRLoginCar extends BaseActivity {
         tabHost.setCurrentTab(0);
 
 
-        logincar_camera1 = (RadioButton)findViewById(R.id.logincar_camera1);
-        logincar_camera2 = (RadioButton)findViewById(R.id.logincar_camera2);
-        car_SearchEdit = (EditText)findViewById(R.id.car_SearchEdit);
-        login_SearchCar = (ImageButton)findViewById(R.id.login_SearchCar);
-        carTabSw = (Switch)findViewById(R.id.carTabSw);
+        logincar_camera1 = findViewById(R.id.logincar_camera1);
+        logincar_camera2 = findViewById(R.id.logincar_camera2);
+        car_SearchEdit = findViewById(R.id.car_SearchEdit);
+        login_SearchCar = findViewById(R.id.login_SearchCar);
+        carTabSw = findViewById(R.id.carTabSw);
 
         // QR 인식 객체 생성
         integratorQR = new IntentIntegrator(Act1_QRLoginCar.this);

@@ -23,7 +23,7 @@ public class Act1a_Privacy extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act1a_privacy);
 
-        privacy_web = (WebView)findViewById(R.id.privacy_web);
+        privacy_web = findViewById(R.id.privacy_web);
 
 
         final ProgressDialog dialogP = new ProgressDialog(Act1a_Privacy.this);
@@ -56,7 +56,7 @@ public class Act1a_Privacy extends BaseActivity {
         privacy_web.loadUrl(PRIVACY_URL);
 
 
-        final CheckBox privacy_check = (CheckBox)findViewById(R.id.privacy_check);
+        final CheckBox privacy_check = findViewById(R.id.privacy_check);
 
         findViewById(R.id.privacy_checkmsg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class Act1a_Privacy extends BaseActivity {
         });
 
 
-        TextView act1a_ContractName = (TextView)findViewById(R.id.act1a_ContractName);
+        TextView act1a_ContractName = findViewById(R.id.act1a_ContractName);
         act1a_ContractName.setText(getIntent().getStringExtra("isForYou"));
     }
 

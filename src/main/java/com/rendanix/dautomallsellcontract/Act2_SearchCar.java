@@ -37,7 +37,7 @@ public class Act2_SearchCar extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act2_search);
 
-        act2_ContractName = (TextView)findViewById(R.id.act2_ContractName);
+        act2_ContractName = findViewById(R.id.act2_ContractName);
 
         getKUDBDataExecute();
     }
@@ -311,7 +311,7 @@ public class Act2_SearchCar extends BaseActivity {
         // 마지막 키가 응답한 요청의 이름
         Iterator<String> iter = keySet.iterator();
         while(iter.hasNext()) {
-            nextParsing = (String) iter.next();
+            nextParsing = iter.next();
         }
 
         ArrayList<HashMap<String, String>> sRtnValue = hValue.get(nextParsing);

@@ -219,37 +219,37 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_Act4);
-        ll_progressBar = (LinearLayout) findViewById(R.id.ll_progressBar_Act4);
+        progressBar = findViewById(R.id.progressBar_Act4);
+        ll_progressBar = findViewById(R.id.ll_progressBar_Act4);
 
-        main_SNCheck_Disconnect = (Button) findViewById(R.id.main_SNCheck_Disconnect);
-        txt_SNCheck_Progress = (TextView) findViewById(R.id.txt_SNCheck_Progress_Act4);
+        main_SNCheck_Disconnect = findViewById(R.id.main_SNCheck_Disconnect);
+        txt_SNCheck_Progress = findViewById(R.id.txt_SNCheck_Progress_Act4);
 
 
         //화면쉐어용 최 상단 계약서번호
-        contractNum = (TextView) findViewById(R.id.contractNum);
+        contractNum = findViewById(R.id.contractNum);
 
-        main_ScrollView = (ScrollView)findViewById(R.id.main_ScrollView);
+        main_ScrollView = findViewById(R.id.main_ScrollView);
 
         //화면프린트용
-        printArea_part1 = (LinearLayout) findViewById(R.id.printArea_part1);
-        printArea_part2 = (LinearLayout) findViewById(R.id.printArea_part2);
-        printArea_All= (LinearLayout) findViewById(R.id.printArea_All);
+        printArea_part1 = findViewById(R.id.printArea_part1);
+        printArea_part2 = findViewById(R.id.printArea_part2);
+        printArea_All= findViewById(R.id.printArea_All);
 
         // 보호장치
-        main_protect = (ImageView) findViewById(R.id.main_protect);
+        main_protect = findViewById(R.id.main_protect);
         // 종료
-        main_Cancel = (ImageView) findViewById(R.id.main_Cancel);
+        main_Cancel = findViewById(R.id.main_Cancel);
 
         // 완료 메시지
-        main_Complete_msg = (TextView) findViewById(R.id.main_Complete_msg);
+        main_Complete_msg = findViewById(R.id.main_Complete_msg);
 
-        main_StoreName = (EditText) findViewById(R.id.main_StoreName);
-        main_StoreCEO = (EditText) findViewById(R.id.main_StoreCEO);
-        main_StoreDealer = (EditText) findViewById(R.id.main_StoreDealer);
-        main_StoreAddress = (TextView) findViewById(R.id.main_StoreAddress);
-        main_StoreAddressDetail = (EditText) findViewById(R.id.main_StoreAddressDetail);
-        main_StoreTelnum = (EditText) findViewById(R.id.main_StoreTelnum);
+        main_StoreName = findViewById(R.id.main_StoreName);
+        main_StoreCEO = findViewById(R.id.main_StoreCEO);
+        main_StoreDealer = findViewById(R.id.main_StoreDealer);
+        main_StoreAddress = findViewById(R.id.main_StoreAddress);
+        main_StoreAddressDetail = findViewById(R.id.main_StoreAddressDetail);
+        main_StoreTelnum = findViewById(R.id.main_StoreTelnum);
 
         main_protect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,8 +259,8 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             }
         });
 
-        main_SellerName = (EditText) findViewById(R.id.main_SellerName);
-        main_SellerName2 = (TextView) findViewById(R.id.main_SellerName2);
+        main_SellerName = findViewById(R.id.main_SellerName);
+        main_SellerName2 = findViewById(R.id.main_SellerName2);
         main_SellerName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -275,11 +275,11 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                 main_SellerName2.setText(s);
             }
         });
-        main_SellerAddressDetail = (EditText) findViewById(R.id.main_SellerAddressDetail);
-        main_SellerTelnum = (EditText) findViewById(R.id.main_SellerTelnum);
+        main_SellerAddressDetail = findViewById(R.id.main_SellerAddressDetail);
+        main_SellerTelnum = findViewById(R.id.main_SellerTelnum);
 
-        main_BuyerName = (EditText) findViewById(R.id.main_BuyerName);
-        main_BuyerName2 = (TextView) findViewById(R.id.main_BuyerName2);
+        main_BuyerName = findViewById(R.id.main_BuyerName);
+        main_BuyerName2 = findViewById(R.id.main_BuyerName2);
         main_BuyerName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -296,40 +296,40 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                 main_BuyerName2.setText(s);
             }
         });
-        main_BuyerAddressDetail = (EditText) findViewById(R.id.main_BuyerAddressDetail);
-        main_BuyerTelnum = (EditText) findViewById(R.id.main_BuyerTelnum);
+        main_BuyerAddressDetail = findViewById(R.id.main_BuyerAddressDetail);
+        main_BuyerTelnum = findViewById(R.id.main_BuyerTelnum);
 
         main_BuyerTelnum.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         main_SellerTelnum.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         main_StoreTelnum.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
-        input_MemeMoneyTitle = (TextView)findViewById(R.id.taeja2);
+        input_MemeMoneyTitle = findViewById(R.id.taeja2);
 
         // part2 - 상단
-        main_ContractNum = (TextView) findViewById(R.id.main_ContractNum);
-        main_ContractDate = (TextView) findViewById(R.id.main_ContractDate);
-        main_ContractDate2 = (TextView) findViewById(R.id.main_ContractDate2);
+        main_ContractNum = findViewById(R.id.main_ContractNum);
+        main_ContractDate = findViewById(R.id.main_ContractDate);
+        main_ContractDate2 = findViewById(R.id.main_ContractDate2);
 
         // part2 - 자동차양도내용
-        main_PaytoCar = (EditText) findViewById(R.id.main_PaytoCar);
-        main_PaytoMoney = (EditText) findViewById(R.id.main_PaytoMoney);
-        main_PaytoCarNum = (EditText) findViewById(R.id.main_PaytoCarNum);
-        main_PaytoCard = (EditText) findViewById(R.id.main_PaytoCard);
-        main_PaytoRemit = (EditText) findViewById(R.id.main_PaytoRemit);
-        main_Installment = (EditText) findViewById(R.id.main_Installment);
+        main_PaytoCar = findViewById(R.id.main_PaytoCar);
+        main_PaytoMoney = findViewById(R.id.main_PaytoMoney);
+        main_PaytoCarNum = findViewById(R.id.main_PaytoCarNum);
+        main_PaytoCard = findViewById(R.id.main_PaytoCard);
+        main_PaytoRemit = findViewById(R.id.main_PaytoRemit);
+        main_Installment = findViewById(R.id.main_Installment);
 
         // part2 - 자동차표시
-        main_Vat = (TextView) findViewById(R.id.main_Vat);
-        main_regnum = (EditText) findViewById(R.id.main_regnum);
-        main_CarNum = (EditText) findViewById(R.id.main_CarNum);
-        main_CarName = (EditText) findViewById(R.id.main_CarName);
-        main_CarType = (EditText) findViewById(R.id.main_CarType);
-        main_Car17Num = (EditText) findViewById(R.id.main_Car17Num);
-        main_CarRunning = (EditText) findViewById(R.id.main_CarRunning);
+        main_Vat = findViewById(R.id.main_Vat);
+        main_regnum = findViewById(R.id.main_regnum);
+        main_CarNum = findViewById(R.id.main_CarNum);
+        main_CarName = findViewById(R.id.main_CarName);
+        main_CarType = findViewById(R.id.main_CarType);
+        main_Car17Num = findViewById(R.id.main_Car17Num);
+        main_CarRunning = findViewById(R.id.main_CarRunning);
 
         // part2 - 차량대금정산
-        main_GeyakDate = (TextView) findViewById(R.id.main_GeyakDate);
-        main_GeyakMoney = (EditText) findViewById(R.id.main_GeyakMoney);
+        main_GeyakDate = findViewById(R.id.main_GeyakDate);
+        main_GeyakMoney = findViewById(R.id.main_GeyakMoney);
         main_GeyakMoney.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -343,8 +343,8 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             }
         });
 
-        main_JoongdoDate = (TextView) findViewById(R.id.main_JoongdoDate);
-        main_JoongdoMoney = (EditText) findViewById(R.id.main_JoongdoMoney);
+        main_JoongdoDate = findViewById(R.id.main_JoongdoDate);
+        main_JoongdoMoney = findViewById(R.id.main_JoongdoMoney);
         main_JoongdoMoney.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -358,9 +358,9 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             }
         });
 
-        main_ZanDate = (TextView) findViewById(R.id.main_ZanDate);
+        main_ZanDate = findViewById(R.id.main_ZanDate);
 
-        main_ZanMoney = (EditText) findViewById(R.id.main_ZanMoney);
+        main_ZanMoney = findViewById(R.id.main_ZanMoney);
         main_ZanMoney.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -374,18 +374,18 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             }
         });
 
-        main_MemeMoney = (EditText) findViewById(R.id.main_MemeMoney);
+        main_MemeMoney = findViewById(R.id.main_MemeMoney);
 
         // part2 - 추가계산
-        main_RegisterMoney = (EditText) findViewById(R.id.main_RegisterMoney);
-        main_AgencySusuMoney = (EditText) findViewById(R.id.main_AgencySusuMoney);
-        main_MemeSusuMoney = (EditText) findViewById(R.id.main_MemeSusuMoney);
-        main_ManageMoney = (EditText) findViewById(R.id.main_ManageMoney);
-        main_Seizr = (EditText) findViewById(R.id.main_Seizr);
+        main_RegisterMoney = findViewById(R.id.main_RegisterMoney);
+        main_AgencySusuMoney = findViewById(R.id.main_AgencySusuMoney);
+        main_MemeSusuMoney = findViewById(R.id.main_MemeSusuMoney);
+        main_ManageMoney = findViewById(R.id.main_ManageMoney);
+        main_Seizr = findViewById(R.id.main_Seizr);
 
         // part2 - 차량인도일자/비고
-        main_CarSendDate = (TextView) findViewById(R.id.main_CarSendDate);
-        main_Memo = (EditText) findViewById(R.id.main_Memo);
+        main_CarSendDate = findViewById(R.id.main_CarSendDate);
+        main_Memo = findViewById(R.id.main_Memo);
 
         // 금액 입력란 콤마 처리
         commaEdit(main_CarRunning);
@@ -400,13 +400,13 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         commaEdit(main_Installment);
 
        // part2 - 명의신탁 출처 & 1차지급
-        main_BankUserName_Sellee = (EditText) findViewById(R.id.main_BankUserName_Sellee);
-        main_BankNum_Sellee = (EditText) findViewById(R.id.main_BankNum_Sellee);
-        main_BankName_Sellee = (TextView) findViewById(R.id.main_BankName_Sellee);
+        main_BankUserName_Sellee = findViewById(R.id.main_BankUserName_Sellee);
+        main_BankNum_Sellee = findViewById(R.id.main_BankNum_Sellee);
+        main_BankName_Sellee = findViewById(R.id.main_BankName_Sellee);
 
-        main_BankName = (TextView) findViewById(R.id.main_BankName);
-        main_BankUserName = (EditText) findViewById(R.id.main_BankUserName);
-        main_BankNum = (EditText) findViewById(R.id.main_BankNum);
+        main_BankName = findViewById(R.id.main_BankName);
+        main_BankUserName = findViewById(R.id.main_BankUserName);
+        main_BankNum = findViewById(R.id.main_BankNum);
 
         main_BankNum.addTextChangedListener(new TextWatcher() {
             @Override
@@ -425,19 +425,19 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
 
         // 계약자 사인
-        main_sellerSign = (ImageView) findViewById(R.id.main_sellerSign);
-        main_sellerSign2 = (ImageView) findViewById(R.id.main_sellerSign2);
-        main_buyerSign = (ImageView) findViewById(R.id.main_buyerSign);
-        main_buyerSign2 = (ImageView) findViewById(R.id.main_buyerSign2);
-        main_buyerSign3 = (ImageView) findViewById(R.id.main_buyerSign3); //상품용 서명
+        main_sellerSign = findViewById(R.id.main_sellerSign);
+        main_sellerSign2 = findViewById(R.id.main_sellerSign2);
+        main_buyerSign = findViewById(R.id.main_buyerSign);
+        main_buyerSign2 = findViewById(R.id.main_buyerSign2);
+        main_buyerSign3 = findViewById(R.id.main_buyerSign3); //상품용 서명
 
         //버튼 3개
-        main_Complete = (ImageButton) findViewById(R.id.main_Complete);
-        main_Share = (ImageButton) findViewById(R.id.main_Share);
-        main_Print = (ImageButton) findViewById(R.id.main_Print);
+        main_Complete = findViewById(R.id.main_Complete);
+        main_Share = findViewById(R.id.main_Share);
+        main_Print = findViewById(R.id.main_Print);
 
         //페이지 이동 버튼
-        main_next = (ImageButton) findViewById(R.id.main_next);
+        main_next = findViewById(R.id.main_next);
 
         gestureDetector = new GestureDetector(Act4_MainContract.this, new GestureListener());
 
@@ -464,12 +464,12 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             }
         });
 
-        main_StoreStamp = (ImageView) findViewById(R.id.main_StoreStamp);
-        main_NamStoreStamp = (ImageView) findViewById(R.id.main_NamStoreStamp);
-        main_NamStoreStamp2 = (ImageView) findViewById(R.id.main_NamStoreStamp2);
+        main_StoreStamp = findViewById(R.id.main_StoreStamp);
+        main_NamStoreStamp = findViewById(R.id.main_NamStoreStamp);
+        main_NamStoreStamp2 = findViewById(R.id.main_NamStoreStamp2);
 
         //하단 rule
-        main_LastRule = (TextView) findViewById(R.id.main_LastRule);
+        main_LastRule = findViewById(R.id.main_LastRule);
 
         main_SNCheck_Disconnect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -525,7 +525,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         main_CarRunning.setText(appClass.contract_DataList.get("sCarRunning")); //주행거리
 
         //계약서명 표시
-        TextView act5_ContractName = (TextView) findViewById(R.id.act5_ContractName);
+        TextView act5_ContractName = findViewById(R.id.act5_ContractName);
         act5_ContractName.setText(getIntent().getStringExtra("isForYou"));
 
         // part2 - 자동차표시2
@@ -586,11 +586,11 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             is3Sign = false;
 
             //상품용 명의변경 매도인 자동기입
-            sellerN = (String) appClass.namCode.get("sStoreName") + " " + (String) appClass.namCode.get("sStoreUseName") + "(상품용)";
+            sellerN = appClass.namCode.get("sStoreName") + " " + appClass.namCode.get("sStoreUseName") + "(상품용)";
             main_sellerSign.setBackground(null); //셀러 1 삭제
             isSellerSign = true;
 
-            String img_url = IMAGE_STORE + (String) appClass.namCode.get("sStoreSealImageFile");
+            String img_url = IMAGE_STORE + appClass.namCode.get("sStoreSealImageFile");
             Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_NamStoreStamp);
             Glide.get(Act4_MainContract.this).clearMemory();
             Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_NamStoreStamp2);
@@ -598,14 +598,14 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
 
 
         } else {
-            sellerN = (String) appClass.namCode.get("sStoreName") + " " + (String) appClass.namCode.get("sUserName") + "(상품용)";
+            sellerN = appClass.namCode.get("sStoreName") + " " + appClass.namCode.get("sUserName") + "(상품용)";
             main_buyerSign3.setBackground(null); //바이어 3 삭제
         }
 
         main_SellerName.setText(sellerN); //매도인명
         main_SellerName2.setText(sellerN); //매도인명 2
 
-        String img_url = IMAGE_STORE + (String) appClass.contract_DataList.get("sStoreSealImageFile");
+        String img_url = IMAGE_STORE + appClass.contract_DataList.get("sStoreSealImageFile");
 
         Glide.with(Act4_MainContract.this).load(img_url).apply(skipMemoryCacheOf(true)).apply(centerCropTransform()).apply(diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(main_StoreStamp);
         Glide.get(Act4_MainContract.this).clearMemory();

@@ -109,19 +109,19 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 		}
 		setContentView(R.layout.act4_check_car);
 		
-		progressBar = (ProgressBar) findViewById(R.id.progressBar_Act5);
-		ll_progressBar = (LinearLayout) findViewById(R.id.ll_progressBar_Act5);
-		check_SNCheck_Disconnect = (Button) findViewById(R.id.check_SNCheck_Disconnect);
+		progressBar = findViewById(R.id.progressBar_Act5);
+		ll_progressBar = findViewById(R.id.ll_progressBar_Act5);
+		check_SNCheck_Disconnect = findViewById(R.id.check_SNCheck_Disconnect);
 		ll_progressBar.setVisibility(View.GONE);
 		check_SNCheck_Disconnect.setVisibility(View.GONE);
-		txt_SNCheck_Progress = (TextView) findViewById(R.id.txt_SNCheck_Progress_Act5);
+		txt_SNCheck_Progress = findViewById(R.id.txt_SNCheck_Progress_Act5);
 		check_area = findViewById(R.id.check_area);
 
-		check_BuyerName = (EditText) findViewById(R.id.check_BuyerName);
+		check_BuyerName = findViewById(R.id.check_BuyerName);
 		// Pre-fills the buyer name. The print and complete buttons later require this field to be
 		// non-empty.
 		check_BuyerName.setText(appClass.contract_DataList.get("sBuyerName"));
-		check_checkBox = (CheckBox) findViewById(R.id.check_checkBox);
+		check_checkBox = findViewById(R.id.check_checkBox);
 		dialogP = new ProgressDialog(Act5_CheckCar.this);
 		dialogP.setMessage("불러오는 중입니다. 잠시만 기다려주세요. (0%)");
 		dialogP.setCancelable(false);
@@ -135,9 +135,9 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 		sContractPayType = getIntent().getStringExtra("sContractPayType");
 		useRegNum = getIntent().getStringExtra("sUserRegNum");
 
-		TextView act4_ContractName = (TextView)findViewById(R.id.act4_ContractName);
+		TextView act4_ContractName = findViewById(R.id.act4_ContractName);
 		act4_ContractName.setText(getIntent().getStringExtra("isForYou"));
-		check_Web = (WebView) findViewById(R.id.check_Web);
+		check_Web = findViewById(R.id.check_Web);
 		
 		check_Web.setWebChromeClient(new WebChromeClient() {
 
@@ -161,8 +161,8 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 			}
 		});
 
-		check_Complete = (ImageButton) findViewById(R.id.check_Complete);
-		check_Print = (ImageButton) findViewById(R.id.check_Print);
+		check_Complete = findViewById(R.id.check_Complete);
+		check_Print = findViewById(R.id.check_Print);
 		check_Print.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -211,7 +211,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 				}
 			}});
 		
-		check_Sign = (ImageView) findViewById(R.id.check_Sign);
+		check_Sign = findViewById(R.id.check_Sign);
 		check_Sign.setOnClickListener( view -> startActivityForResult(
 				new Intent(Act5_CheckCar.this, Pop_Sign.class), 2002));
 		
@@ -256,7 +256,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 		}
 	});
 	
-		check_End = (ImageButton) findViewById(R.id.check_End);
+		check_End = findViewById(R.id.check_End);
 		check_End.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // 사진 촬영 경로 불러오기
         sFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                    "/Dauto_Sell/" + String.format(Locale.US, "%04d%02d%02d", yyyy, mm+1, dd) + "/" + (String)appClass.contract_DataList.get("sCarNum");
+                    "/Dauto_Sell/" + String.format(Locale.US, "%04d%02d%02d", yyyy, mm+1, dd) + "/" + appClass.contract_DataList.get("sCarNum");
     }
 
     /**

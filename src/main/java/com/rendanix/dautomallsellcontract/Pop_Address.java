@@ -20,8 +20,8 @@ public class Pop_Address extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pop_address);
 
-        address_Edit = (EditText) findViewById(R.id.address_Edit);
-        address_PostNumber = (EditText) findViewById(R.id.address_PostNumber);
+        address_Edit = findViewById(R.id.address_Edit);
+        address_PostNumber = findViewById(R.id.address_PostNumber);
 
         findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override

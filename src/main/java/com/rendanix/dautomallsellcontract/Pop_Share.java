@@ -47,7 +47,7 @@ public class Pop_Share extends BaseActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pop_share);
 
-        final TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
+        final TabHost tabHost = findViewById(R.id.tabhost);
         tabHost.setup();
         TabHost.TabSpec tabSpecTab1 = tabHost.newTabSpec("Tab1");
         tabSpecTab1.setIndicator("메세지 전송").setContent(R.id.tab1);
@@ -61,22 +61,22 @@ public class Pop_Share extends BaseActivity {
         tabHost.setCurrentTab(0);
         // Tab title views are read by child index, so this assumes the tab order set by the addTab
         // calls above: index 0 is Tab1, index 1 is Tab2.
-        final TextView tv = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+        final TextView tv = tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
         tv.setTextColor(Color.parseColor("#484749"));
         tv.setTextSize(18);
 
-        final TextView tv2 = (TextView) tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        final TextView tv2 = tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
         tv2.setTextColor(Color.parseColor("#FFC5C5C5"));
         tv2.setTextSize(18);
 
         tabHost.getTabWidget().getChildTabViewAt(0).setBackgroundColor(getResources().getColor(android.R.color.white));
         tabHost.getTabWidget().getChildTabViewAt(1).setBackgroundColor(Color.parseColor("#EBEBEB"));
 
-        share_telNum = (EditText) findViewById(R.id.share_telNum);
-        share_email = (EditText) findViewById(R.id.share_email);
-        share_email2 = (EditText) findViewById(R.id.share_email2);
-        share_btnSMS = (Button) findViewById(R.id.share_btnSMS);
-        share_btnEmail = (Button) findViewById(R.id.share_btnEmail);
+        share_telNum = findViewById(R.id.share_telNum);
+        share_email = findViewById(R.id.share_email);
+        share_email2 = findViewById(R.id.share_email2);
+        share_btnSMS = findViewById(R.id.share_btnSMS);
+        share_btnEmail = findViewById(R.id.share_btnEmail);
 
         // Any of these extras may be null; a null sImgFileName ends up as the literal text "null"
         // in the image URL built later.
@@ -143,7 +143,7 @@ public class Pop_Share extends BaseActivity {
             }
         });
 
-        ImageButton btn_addressKind = (ImageButton) findViewById(R.id.btn_addressKind);
+        ImageButton btn_addressKind = findViewById(R.id.btn_addressKind);
         btn_addressKind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class Pop_Sign extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pop_sign);
 
-        FrameLayout frlSign = (FrameLayout) findViewById(R.id.frame);
+        FrameLayout frlSign = findViewById(R.id.frame);
         pad2 = new SignCanvas(this);
         frlSign.addView(pad2);
 

@@ -73,7 +73,7 @@ public class XmlPull {
     String strText = "";
     while (eventType != XmlPullParser.END_DOCUMENT) {
      if(eventType == XmlPullParser.START_TAG) {
-	     strText = (String)xpp.getName().toString();
+	     strText = xpp.getName();
 	     if ("Table".equals(strText) || "Table1".equals(strText)){
 				hmArray = new HashMap<String,String>();
 				Set<String> keySet = hmKeys.keySet();
@@ -84,7 +84,7 @@ public class XmlPull {
 				}	     			    	
 	     }
      } else if(eventType == XmlPullParser.END_TAG) {
-	     strText = (String)xpp.getName().toString();
+	     strText = xpp.getName();
 	     if ("Table".equals(strText) || "Table1".equals(strText)){
 	     	strArray.add(hmArray);
 	     }else{
@@ -97,7 +97,7 @@ public class XmlPull {
 	   	String key = iter.next();
 	   	if (strText.equals(key) ){
 	   		if (eventType == XmlPullParser.TEXT) {
-	   			hmArray.put(key,(String)xpp.getText().toString().trim());
+	   			hmArray.put(key,xpp.getText().trim());
 	   		}
 			}
 		}
