@@ -11,6 +11,7 @@ import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -195,8 +196,8 @@ public class Act3_InputData extends BaseActivity
 
         input_SellerAddress = findViewById(R.id.input_SellerAddress);
         input_SellerAddressDetail = findViewById(R.id.input_SellerAddressDetail); // 양도인 주소 상세
-        input_SellerAddress.setRawInputType(524288);
-        input_SellerAddressDetail.setRawInputType(524288);
+        input_SellerAddress.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input_SellerAddressDetail.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         input_SellerTelnum = findViewById(R.id.input_SellerTelnum);
         // Puts the cursor at the end of any preset text.
@@ -212,7 +213,7 @@ public class Act3_InputData extends BaseActivity
                 if (actionId == EditorInfo.IME_ACTION_NEXT)
                 {
                     Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                    startActivityForResult(intent,1001);
+                    startActivityForResult(intent,SELLER_ADDRESS);
                     return true;
                 }
                 return false;
@@ -220,16 +221,16 @@ public class Act3_InputData extends BaseActivity
         });
 
         input_SellerName = findViewById(R.id.input_SellerName);
-        input_SellerName.setRawInputType(524288);
+        input_SellerName.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         input_UseRegNum = findViewById(R.id.input_UseRegNum);
         input_BuyerName = findViewById(R.id.input_BuyerName);
         input_BuyerAddress = findViewById(R.id.input_BuyerAddress);
         input_BuyerAddressDetail = findViewById(R.id.input_BuyerAddressDetail);
 
-        input_BuyerName.setRawInputType(524288);
-        input_BuyerAddress.setRawInputType(524288);
-        input_BuyerAddressDetail.setRawInputType(524288);
+        input_BuyerName.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input_BuyerAddress.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input_BuyerAddressDetail.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         input_BuyerTelnum = findViewById(R.id.input_BuyerTelnum);
         input_BuyerTelnum.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -240,7 +241,7 @@ public class Act3_InputData extends BaseActivity
                 if (actionId == EditorInfo.IME_ACTION_NEXT)
                 {
                     Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                    startActivityForResult(intent,1002);
+                    startActivityForResult(intent,BUYER_ADDRESS);
                     return true;
                 }
                 return false;
@@ -309,7 +310,7 @@ public class Act3_InputData extends BaseActivity
                 if (actionId == EditorInfo.IME_ACTION_NEXT)
                 {
                     Intent intent = new Intent(Act3_InputData.this, Pop_Address.class);
-                    startActivityForResult(intent,1003);
+                    startActivityForResult(intent,STORE_ADDRESS);
                     return true;
                 }
                 return false;
@@ -340,7 +341,7 @@ public class Act3_InputData extends BaseActivity
         input_PaytoRemit = findViewById(R.id.input_PaytoRemit);
         input_PaytoInstallment = findViewById(R.id.input_PaytoInstallment);
 
-        input_PaytoCarNum.setRawInputType(524288);
+        input_PaytoCarNum.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         input_PaytoRemit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1009,17 +1010,17 @@ public class Act3_InputData extends BaseActivity
 
             case R.id.input_BuyerAddress:
                 Intent intent2 = new Intent(this, Pop_Address.class);
-                startActivityForResult(intent2,1002);
+                startActivityForResult(intent2,BUYER_ADDRESS);
                 break;
 
             case R.id.input_StoreAddress:
                 Intent intent3 = new Intent(this, Pop_Address.class);
-                startActivityForResult(intent3,1003);
+                startActivityForResult(intent3,STORE_ADDRESS);
                 break;
 
             case R.id.input_SellerAddress:
                 Intent intent = new Intent(this, Pop_Address.class);
-                startActivityForResult(intent,1001);
+                startActivityForResult(intent,SELLER_ADDRESS);
                 break;
 
             // fall-through: Geyak=4, Joongdo=3, Zan=2, SendCar=1
@@ -1143,9 +1144,9 @@ public class Act3_InputData extends BaseActivity
     }
 
     /**
-     * Request codes come from the address popup: 1001 is the seller, 1002 the buyer and 1003 the
-     * store. Only the buyer's request also stores the postal number. A cancelled popup changes
-     * nothing.
+     * Request codes come from the address popup: SELLER_ADDRESS is the seller, BUYER_ADDRESS the
+     * buyer and STORE_ADDRESS the store. Only the buyer's request also stores the postal number. A
+     * cancelled popup changes nothing.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
@@ -1155,20 +1156,20 @@ public class Act3_InputData extends BaseActivity
             String address;
             switch (requestCode)
             {
-                case 1001:
+                case SELLER_ADDRESS:
                     address = data.getStringExtra("ADDRESS");
                     input_SellerAddress.setText(address);
                     input_SellerAddressDetail.requestFocus();
                     imm.showSoftInput(input_SellerAddressDetail, 0);
                     break;
-                case 1002:
+                case BUYER_ADDRESS:
                     address = data.getStringExtra("ADDRESS");
                     sContractSelleePost = data.getStringExtra("POSTNUMBER");
                     input_BuyerAddress.setText(address);
                     input_BuyerAddressDetail.requestFocus();
                     imm.showSoftInput(input_BuyerAddressDetail, 0);
                     break;
-                case 1003:
+                case STORE_ADDRESS:
                     address = data.getStringExtra("ADDRESS");
                     input_StoreAddress.setText(address);
                     input_StoreAddressDetail.requestFocus();

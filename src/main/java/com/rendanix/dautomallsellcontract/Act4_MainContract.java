@@ -702,19 +702,19 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                 break;
             case R.id.main_StoreAddress:
                 Intent intent = new Intent(Act4_MainContract.this, Pop_Address.class);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, STORE_ADDRESS);
                 break;
             case R.id.main_sellerSign:
                 Intent sellerSign = new Intent(Act4_MainContract.this, Pop_Sign.class);
-                startActivityForResult(sellerSign, 2001);
+                startActivityForResult(sellerSign, SELLER_SIGN);
                 break;
             case R.id.main_buyerSign:
                 Intent buyerSign = new Intent(Act4_MainContract.this, Pop_Sign.class);
-                startActivityForResult(buyerSign, 2002);
+                startActivityForResult(buyerSign, BUYER_SIGN);
                 break;
             case R.id.main_buyerSign3: //상품용 서명
                 Intent buyerSign3 = new Intent(Act4_MainContract.this, Pop_Sign.class);
-                startActivityForResult(buyerSign3, 2008);
+                startActivityForResult(buyerSign3, BUYER_SIGN3);
                 break;
 
             case R.id.main_Cancel:
@@ -1388,25 +1388,25 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         if (resultCode == RESULT_OK) {
             Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("sign"));
             switch (requestCode) {
-                case 1001:
+                case SELLER_ADDRESS:
                     String address0 = data.getStringExtra("ADDRESS");
                     break;
-                case 1003:
+                case STORE_ADDRESS:
                     String address = data.getStringExtra("ADDRESS");
                     main_StoreAddress.setText(address);
                     break;
-                case 1002: //양수인 주소
+                case BUYER_ADDRESS: //양수인 주소
                     String address2 = data.getStringExtra("ADDRESS");
                     String buyerPost = data.getStringExtra("POSTNUMBER");
                     appClass.contract_DataList.put("sBuyerPostNumber", buyerPost);
                     break;
 
-                case 2008://상품용서명
+                case BUYER_SIGN3://상품용서명
                     main_buyerSign3.setBackground(null); //바이어 3 삭제
                     main_buyerSign3.setImageBitmap(bitmap);
                     is3Sign = true;
                     break;
-                case 2001://판매자
+                case SELLER_SIGN://판매자
                     main_sellerSign.setImageBitmap(bitmap);
                     main_sellerSign.setBackground(null); //셀러 1 삭제
                     main_sellerSign2.setImageBitmap(bitmap);
@@ -1416,7 +1416,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                     isSellerSign = true;
                     break;
 
-                case 2002://구매자
+                case BUYER_SIGN://구매자
                     main_buyerSign.setImageBitmap(bitmap);
                     main_buyerSign.setBackground(null); //바이어 1 삭제
                     main_buyerSign2.setImageBitmap(bitmap);

@@ -213,7 +213,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 		
 		check_Sign = findViewById(R.id.check_Sign);
 		check_Sign.setOnClickListener( view -> startActivityForResult(
-				new Intent(Act5_CheckCar.this, Pop_Sign.class), 2002));
+				new Intent(Act5_CheckCar.this, Pop_Sign.class), BUYER_SIGN));
 		
 		findViewById(R.id.check_checkBox_msg).setOnClickListener(new OnClickListener() {
 			
@@ -752,7 +752,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 			String sFilePath1 = sFilePath + "/" +sImageFileName;
 			File fileCacheItem = new File(sFilePath1);
-			getBaseContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fileCacheItem)));
+			getBaseContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileCacheItem)));
 
 		}else{
 	disposables.add(RxObservable.ExecuteObservableImage(setImageDataFlowable(sCarProductCode, signFilePath , signFileName), "setImageData" , this));
@@ -848,7 +848,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 			
 			
 			switch(requestCode){
-			case 2002:
+			case BUYER_SIGN:
 				check_Sign.setBackground(null);
 				check_Sign.setImageBitmap(appClass.signBitmap);
 				isSign = true;
