@@ -176,8 +176,8 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            String iVersionName = pi.versionName;
-            appVersion.setText("버젼 : " + iVersionName);
+            String sVersionName = pi.versionName;
+            appVersion.setText("버젼 : " + sVersionName);
 
             TextView message = new TextView(this);
             message.setPadding(30, 0, 0, 0);//(L,T,R,B)
@@ -189,9 +189,9 @@ public class Act0_QRLogin extends BaseActivity implements View.OnClickListener {
             message.setMovementMethod(LinkMovementMethod.getInstance());
 
             Log.i("test", "iServerPackageVersion = " + sServerPackageVersion);
-            Log.i("test", "iVersionName = " + iVersionName);
+            Log.i("test", "sVersionName = " + sVersionName);
 
-            if (!iVersionName.equals(sServerPackageVersion)) {
+            if (!sVersionName.equals(sServerPackageVersion)) {
 
                 try {
 

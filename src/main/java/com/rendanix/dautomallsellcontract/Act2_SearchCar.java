@@ -39,13 +39,13 @@ public class Act2_SearchCar extends BaseActivity {
 
         act2_ContractName = findViewById(R.id.act2_ContractName);
 
-        getKUDBDataExecute();
+        getCarDataExecute();
     }
 
     /**
      * 계약서 서비스 함수 호출
      */
-    private void getKUDBDataExecute(){
+    private void getCarDataExecute(){
         HashMap<String, String> hmArray = new HashMap<String, String>();
 
         hmArray.put("sCarProductCode",""); // 업체별자동차코드
@@ -99,13 +99,13 @@ public class Act2_SearchCar extends BaseActivity {
         // First step of the chain: getCarData, then getKUData, then getKUDBData, then getUserData,
         // then Act1a_Privacy. Each step starts only from the handler of the previous response. The
         // map's keys are handed to ExecuteObservable with empty values.
-        disposables.add(RxObservable.ExecuteObservable(getKUDBDataFlowable(), hmArray, "getCarData", null, this));
+        disposables.add(RxObservable.ExecuteObservable(getCarDataFlowable(), hmArray, "getCarData", null, this));
     }
 
     /**
      * 계약서용
      */
-    public Observable<String> getKUDBDataFlowable() {
+    public Observable<String> getCarDataFlowable() {
         return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
@@ -121,7 +121,7 @@ public class Act2_SearchCar extends BaseActivity {
     /**
      * KU
      */
-    public Observable<String> getKUDBDataFlowable2() {
+    public Observable<String> getKUDBDataFlowable() {
         return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
@@ -257,7 +257,7 @@ public class Act2_SearchCar extends BaseActivity {
 
             String sResult = jsonBody.get("result").toString();                     // true : 성공, false : 실패
             String sMessage = jsonBody.get("message").toString();                   // 실패 시 메시지
-            // Stored before result is checked, because getKUDBDataFlowable2 reads this field in
+            // Stored before result is checked, because getKUDBDataFlowable reads this field in
             // the next step.
             wonbuCode = jsonBody.get("sCarWonbuDetailCode").toString();              // 원부코드
             String sKuCarWonbuDetailRegDate = jsonBody.get("sCarWonbuDetailRegDate").toString();         // KU협약일시
@@ -298,7 +298,7 @@ public class Act2_SearchCar extends BaseActivity {
     private void getKUDBDataExecute(String sKuCarWonbuDetailRegDate){
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("VHCTY_ASORT_NM","");
-        disposables.add(RxObservable.ExecuteObservable(getKUDBDataFlowable2(), hashMap, "getKUDBData", null, this));
+        disposables.add(RxObservable.ExecuteObservable(getKUDBDataFlowable(), hashMap, "getKUDBData", null, this));
     }
 
     @Subscribe

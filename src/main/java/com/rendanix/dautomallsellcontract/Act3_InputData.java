@@ -756,14 +756,14 @@ public class Act3_InputData extends BaseActivity
         bankArray.put("sBankCode", "");
         bankArray.put("sBankContent", "");
 
-        disposables.add(RxObservable.ExecuteObservable(getCarDataFlowable("ps_GetBankList"), bankArray, "getBankData",null,this));
+        disposables.add(RxObservable.ExecuteObservable(getBankDataFlowable("ps_GetBankList"), bankArray, "getBankData",null,this));
     }
 
     /**
      * Defers the blocking SOAP procedure call until subscription, so it runs on whatever scheduler
      * RxObservable subscribes with.
      */
-    public Observable<String> getCarDataFlowable(final String query)
+    public Observable<String> getBankDataFlowable(final String query)
     {
         return Observable.defer(new Callable<ObservableSource<? extends String>>()
         {

@@ -476,7 +476,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             public void onClick(View v) {
                 Message msg = new Message();
                 msg.what = 1;
-                mHandler222.sendMessage(msg);
+                progressHandler.sendMessage(msg);
             }
         });
 
@@ -965,14 +965,14 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
                         msg.what = 0;
                         msg.arg1 = (int) iCurrent;
                         msg.arg2 = (int) iMax;
-                        mHandler222.sendMessage(msg);
+                        progressHandler.sendMessage(msg);
                     }
                 });
             }
         }).start();
     }
 
-    Handler mHandler222 = new Handler() {
+    Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Log.i("test", "handleMessage iMax = ");

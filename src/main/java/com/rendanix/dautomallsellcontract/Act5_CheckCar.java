@@ -308,11 +308,11 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 			@Override
 			public void onClick(View view) {
-				// what == 1 makes mHandler222 cancel all running requests.
+				// what == 1 makes progressHandler cancel all running requests.
 				Message msg;
 				msg = new Message();
 				msg.what = 1;
-				mHandler222.sendMessage(msg);
+				progressHandler.sendMessage(msg);
 				check_Complete.setEnabled(true);
 				check_End.setEnabled(true);
 			}
@@ -372,11 +372,11 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 			ConnSoap cs = new ConnSoap();
 			// escape quotes so no value can break out of its SQL literal
-			String s = sqlLiteral(appClass.contract_DataList.get("sCarProductCode"));
-			String s1 = sqlLiteral(check_BuyerName.getText().toString());
+			String carProductCode = sqlLiteral(appClass.contract_DataList.get("sCarProductCode"));
+			String buyerName = sqlLiteral(check_BuyerName.getText().toString());
 			// Argument order is product code, buyer name, date as yyyyMMdd (or "0"), sign file
 			// name and screen image file name.
-			String sQuery = "ps_SetContract_Update3 '"+s+"' ,'"+s1+"', '"+ sqlLiteral(dateFormating(appClass.contract_DataList.get("sNowDate")))+"', '"+ sqlLiteral(signFileName)+"', '"+ sqlLiteral(sImageFileName) +"'";
+			String sQuery = "ps_SetContract_Update3 '"+carProductCode+"' ,'"+buyerName+"', '"+ sqlLiteral(dateFormating(appClass.contract_DataList.get("sNowDate")))+"', '"+ sqlLiteral(signFileName)+"', '"+ sqlLiteral(sImageFileName) +"'";
 
 			return Observable.just(cs.Procedure_Execute01(sQuery));
 		});
@@ -655,12 +655,12 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 
 	/**
-	 * Saves uri1 as PNG at sFilePath/sImageFileName and then continues to printing or uploading.
+	 * Saves pageImage as PNG at sFilePath/sImageFileName and then continues to printing or uploading.
 	 * A failed save stops there with a message.
-	 * isVerticalMode only changes where the second copy of uri1 lands, and that copy falls outside
+	 * isVerticalMode only changes where the second copy of pageImage lands, and that copy falls outside
 	 * the bitmap either way.
 	 */
-	private void combineImage(Bitmap uri1, Bitmap uri2, boolean isVerticalMode) {
+	private void combineImage(Bitmap pageImage, Bitmap areaImage, boolean isVerticalMode) {
 
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inDither = true;
@@ -668,10 +668,10 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 
 		Bitmap bitmap;
 		if (isVerticalMode) {
-			bitmap = Bitmap.createScaledBitmap(uri1, uri1.getWidth(), uri1
+			bitmap = Bitmap.createScaledBitmap(pageImage, pageImage.getWidth(), pageImage
 					.getHeight(), true);
 		} else {
-			bitmap = Bitmap.createScaledBitmap(uri1, uri1.getWidth(), uri1
+			bitmap = Bitmap.createScaledBitmap(pageImage, pageImage.getWidth(), pageImage
 					.getHeight(), true);
 			;
 		}
@@ -681,12 +681,12 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 		p.setFlags(Paint.ANTI_ALIAS_FLAG);
 		Canvas c = new Canvas(bitmap);
 
-		c.drawBitmap(uri1, 0, 0, p);
+		c.drawBitmap(pageImage, 0, 0, p);
 		if (isVerticalMode) {
-			c.drawBitmap(uri1, 0, uri1.getHeight(), p);
+			c.drawBitmap(pageImage, 0, pageImage.getHeight(), p);
 		} else {
 
-			c.drawBitmap(uri1, uri1.getWidth(), 0, p);
+			c.drawBitmap(pageImage, pageImage.getWidth(), 0, p);
 		}
 
 		try {
@@ -797,14 +797,14 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 						msg.what = 0;
 						msg.arg1 = (int) iCurrent;
 						msg.arg2 = (int) iMax;
-						mHandler222.sendMessage(msg);
+						progressHandler.sendMessage(msg);
 					}
 				});
 			}
 		}).start();
 	}
 
-	Handler mHandler222 = new Handler() {
+	Handler progressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.i("test", "handleMessage iMax = ");
 			if (msg.what == 0) {

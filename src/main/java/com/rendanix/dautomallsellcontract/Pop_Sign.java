@@ -31,7 +31,7 @@ import java.util.TimeZone;
  */
 public class Pop_Sign extends AppCompatActivity {
 
-    SignCanvas pad2;
+    SignCanvas signPad;
     String strFileName;
     /**
      * Evaluated at construction, pointing into the external storage root.
@@ -45,8 +45,8 @@ public class Pop_Sign extends AppCompatActivity {
         setContentView(R.layout.pop_sign);
 
         FrameLayout frlSign = findViewById(R.id.frame);
-        pad2 = new SignCanvas(this);
-        frlSign.addView(pad2);
+        signPad = new SignCanvas(this);
+        frlSign.addView(signPad);
 
         findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class Pop_Sign extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                pad2.Clear_Canvas();
+                signPad.Clear_Canvas();
             }
         });
 
@@ -71,7 +71,7 @@ public class Pop_Sign extends AppCompatActivity {
 
                 // captureView must run before strFileName is read on the next line, because
                 // captureView is what sets it. It returns null when the file could not be saved.
-                intent.putExtra("sign", captureView(pad2));
+                intent.putExtra("sign", captureView(signPad));
                 intent.putExtra("signName", strFileName);
                 intent.putExtra("signPath", strFolderPath);
                 setResult(intent.getStringExtra("sign") != null ? RESULT_OK : RESULT_CANCELED, intent);

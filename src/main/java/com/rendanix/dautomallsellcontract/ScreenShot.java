@@ -44,14 +44,14 @@ public class ScreenShot {
     public void ScreenShot(final View view)
     {
 
-        final Handler mHandler1 = new Handler(Looper.getMainLooper());
+        final Handler delayHandler = new Handler(Looper.getMainLooper());
 
         // what 0 is ignored by mHandler, so this message has no effect on the callback.
         Message msg = mHandler.obtainMessage();
         msg.what = 0;
         mHandler.sendMessage(msg);
 
-        mHandler1.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

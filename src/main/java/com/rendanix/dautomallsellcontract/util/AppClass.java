@@ -15,7 +15,7 @@ public class AppClass extends Application
 
     public HashMap<String, String> namCode = new HashMap<>();
 
-    public int _rssi = 0;                       //카드 리더기 블루투스
+    public int _rssi = 0;                       //WIFI 신호 세기
 
     public Boolean isSending = false;
 

@@ -5,14 +5,14 @@ public class Country
     String name;
     String code;
 
-    public String getCapital()
+    public String getCode()
     {
         return code;
     }
 
-    public void setCapital(String capital)
+    public void setCode(String code)
     {
-        this.code = capital;
+        this.code = code;
     }
 
     public String getName()

@@ -113,20 +113,20 @@ public class SendImage {
   	if (isResize == true){	//리사이즈 후 전송
   		this.compressBitmap(file, 2, 90, imageFilePath, sFileName );
   		if(file.length() > 0){
-  			sSuccFlag = this.GetFtpFile(imageFilePath, sFileName, sCarProductCode);	//리사이즈 파일 전송
+  			sSuccFlag = this.UploadFtpFile(imageFilePath, sFileName, sCarProductCode);	//리사이즈 파일 전송
   		}else{
   			sSuccFlag = "0";	//default success
   		}
   		
   	}else{	//원본 전송
-  		sSuccFlag = this.GetFtpFile(imageFilePath, sFileName, sCarProductCode);	//원본파일 전송
+  		sSuccFlag = this.UploadFtpFile(imageFilePath, sFileName, sCarProductCode);	//원본파일 전송
   	}
   	
 		return sSuccFlag;
   }
   
-	private String GetFtpFile(String imageFilePath, String sFileName, String sCarProductCode){
-		Log.i("sendData_Tog","============================="+"GetFtpFile"+
+	private String UploadFtpFile(String imageFilePath, String sFileName, String sCarProductCode){
+		Log.i("sendData_Tog","============================="+"UploadFtpFile"+
 				"=================================="+ imageFilePath+" sFileName = "+sFileName);
 		FTPClient client = new FTPClient();
 		String sId = "";
@@ -155,7 +155,7 @@ public class SendImage {
           long iFileSendSize = 0;
           public void started() {
               // 전송 시작
-          	Log.i("test","GetFtpFile started = ");
+          	Log.i("test","UploadFtpFile started = ");
           	iFileSendSize = 0;
           	  				  		
           	inf_imageSendProgress.SendImageSize(file.length(), 0);	//진행율 업데이트
@@ -163,14 +163,14 @@ public class SendImage {
 
           public void transferred(int length) {
           	// 전송된 크기 누적
-          	Log.i("test","GetFtpFile transferred = "+String.valueOf(length));
+          	Log.i("test","UploadFtpFile transferred = "+String.valueOf(length));
   				  iFileSendSize += length;
   				  inf_imageSendProgress.SendImageSize(file.length(), iFileSendSize);	//진행율 업데이트
           }
 
           public void completed() {
           	// 전송 완료
-          	Log.i("test","GetFtpFile completed = ");			  
+          	Log.i("test","UploadFtpFile completed = ");			  
   				  inf_imageSendProgress.SendImageSize(file.length(),file.length());
   				  sSuccessFlag = "0";	//default success
           }
@@ -178,12 +178,12 @@ public class SendImage {
           public void aborted() {
             // This transfer has been aborted.
           	sSuccessFlag = "-1";
-          	Log.i("test","GetFtpFile aborted = ");
+          	Log.i("test","UploadFtpFile aborted = ");
           }
 
           public void failed() {
           	// 전송 실패
-          	Log.i("test","GetFtpFile failed = ");
+          	Log.i("test","UploadFtpFile failed = ");
           	sSuccessFlag = "-1";
           }
       });
@@ -193,32 +193,32 @@ public class SendImage {
 
   } catch (IOException e) {
   	sSuccessFlag = "-1";
-  	Log.i("test","GetFtpFile failed IOException=1111111111111 ");
+  	Log.i("test","UploadFtpFile failed IOException=1111111111111 ");
       e.printStackTrace();
       } catch (IllegalStateException e) {
   	sSuccessFlag = "-1";
-  	Log.i("test","GetFtpFile failed IllegalStateException=22222222222222 ");
+  	Log.i("test","UploadFtpFile failed IllegalStateException=22222222222222 ");
       e.printStackTrace();
   } catch (FTPIllegalReplyException e) {
   	sSuccessFlag = "-1";
-  	Log.i("test","GetFtpFile failed FTPIllegalReplyException=333333333333 ");
+  	Log.i("test","UploadFtpFile failed FTPIllegalReplyException=333333333333 ");
       e.printStackTrace();
   } catch (FTPException e) {
   	e.printStackTrace();
       sSuccessFlag = "-1";
-      Log.i("test","GetFtpFile failed FTPException=44444444444444444 ");
+      Log.i("test","UploadFtpFile failed FTPException=44444444444444444 ");
       e.printStackTrace();
   } catch (FTPDataTransferException e) {
   	sSuccessFlag = "-1";
-  	Log.i("test","GetFtpFile failed FTPDataTransferException=55555555555555555555555 ");
+  	Log.i("test","UploadFtpFile failed FTPDataTransferException=55555555555555555555555 ");
       e.printStackTrace();
   } catch (FTPAbortedException e) {
   	sSuccessFlag = "-1";
-  	Log.i("test","GetFtpFile failed FTPAbortedException=6666666666666666666666 ");
+  	Log.i("test","UploadFtpFile failed FTPAbortedException=6666666666666666666666 ");
       e.printStackTrace();
   } catch (NullPointerException e) {
   	sSuccessFlag = "-1";
-  	Log.i("test","GetFtpFile failed NullPointerException=7777777777777777777777 ");
+  	Log.i("test","UploadFtpFile failed NullPointerException=7777777777777777777777 ");
       e.printStackTrace();
   } finally {
   	try {
