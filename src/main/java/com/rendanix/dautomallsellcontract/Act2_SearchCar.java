@@ -112,8 +112,7 @@ public class Act2_SearchCar extends BaseActivity {
                 ConnSoap cs = new ConnSoap();
                 // The two code values go through quoteLiteral because they are spliced into the
                 // procedure call text. The third argument is always the fixed literal '1'.
-                String temp = cs.Procedure_Input01("ps_GetContractProductCar_Info5 "+quoteLiteral(appClass.sCarCode)+", "+quoteLiteral(appClass.sUserCode)+", '1'");
-                return Observable.just(temp);
+                return Observable.just(cs.Procedure_Input01("ps_GetContractProductCar_Info5 "+quoteLiteral(appClass.sCarCode)+", "+quoteLiteral(appClass.sUserCode)+", '1'"));
             }
         });
     }
@@ -128,8 +127,7 @@ public class Act2_SearchCar extends BaseActivity {
                 ConnSoap cs = new ConnSoap();
                 // This reads wonbuCode, which only getKuDataParsing sets. The call must therefore
                 // come after a successful getKUData response, or it sends 'null'.
-                String temp = cs.Procedure_Input01("ps_GetKUContractInfo "+quoteLiteral(appClass.sUserCode)+", "+quoteLiteral(wonbuCode));
-                return Observable.just(temp);
+                return Observable.just(cs.Procedure_Input01("ps_GetKUContractInfo "+quoteLiteral(appClass.sUserCode)+", "+quoteLiteral(wonbuCode)));
             }
         });
     }
@@ -171,8 +169,7 @@ public class Act2_SearchCar extends BaseActivity {
                 try {
                     ConnSoap cs = new ConnSoap();
                     // 예외가 나면 그 원인을 그대로 구독자에게 넘김
-                    String temp = cs.CarWonbuDetail_Search("Select", appClass.sUserCode, sCarNumber, getPackageName());
-                    return Observable.just(temp);
+                    return Observable.just(cs.CarWonbuDetail_Search("Select", appClass.sUserCode, sCarNumber, getPackageName()));
                 } catch(Exception ex) {
                     ex.printStackTrace();
                     return Observable.error(ex);
@@ -189,8 +186,7 @@ public class Act2_SearchCar extends BaseActivity {
             @Override
             public ObservableSource<? extends String> call() {
                 ConnSoap cs = new ConnSoap();
-                String temp = cs.Procedure_Input01("ps_GetUserData "+quoteLiteral(sUserCode));
-                return Observable.just(temp);
+                return Observable.just(cs.Procedure_Input01("ps_GetUserData "+quoteLiteral(sUserCode)));
             }
         });
     }
@@ -363,11 +359,9 @@ public class Act2_SearchCar extends BaseActivity {
      */
     private void getKUDBDataPasing(ArrayList<HashMap<String, String>> dataList) {
         int i;
-        String VHCTY_ASORT_NM = new String();
+        String VHCTY_ASORT_NM = "";
         // Keeps the last row's value. An empty list stores an empty string.
         for (i = 0; i < dataList.size(); i++) {
-            HashMap<String, String> hsSubData = new HashMap<String, String>();
-            hsSubData = dataList.get(i);
             VHCTY_ASORT_NM = dataList.get(i).get("VHCTY_ASORT_NM");
         }
         appClass.contract_DataList.put("VHCTY_ASORT_NM", VHCTY_ASORT_NM);

@@ -770,9 +770,7 @@ public class Act3_InputData extends BaseActivity
             @Override
             public ObservableSource<? extends String> call() throws Exception {
                 ConnSoap cs = new ConnSoap();
-                String json = cs.Procedure_Input01(query);
-
-                return Observable.just(json);
+                return Observable.just(cs.Procedure_Input01(query));
             }
         });
     }
@@ -788,9 +786,7 @@ public class Act3_InputData extends BaseActivity
             @Override
             public ObservableSource<? extends String> call() throws Exception {
                 ConnSoap cs = new ConnSoap();
-                String json = cs.BankUse_Search(checkBank, BankNum, input_MemeMoney.getText().toString(), "POST", appClass.sUserCode, getPackageName());
-
-                return Observable.just(json);
+                return Observable.just(cs.BankUse_Search(checkBank, BankNum, input_MemeMoney.getText().toString(), "POST", appClass.sUserCode, getPackageName()));
             }
         });
     }
@@ -805,8 +801,7 @@ public class Act3_InputData extends BaseActivity
     {
         for (int i =0; i<dataList.size(); i++)
         {
-            HashMap<String, String> hmUse = new HashMap<>();
-            hmUse = dataList.get(i);
+            HashMap<String, String> hmUse = dataList.get(i);
 
             bankNameList.add(hmUse.get("sBankName"));
             bankCodeList.add(hmUse.get("sBankCode"));

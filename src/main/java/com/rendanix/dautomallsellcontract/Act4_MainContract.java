@@ -891,7 +891,6 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             Log.v("Image data-->" , "" + bitmap);
             int imageWidth = bitmap.getWidth();
-            bitmap.getHeight();
             Log.e("Width",""+imageWidth);
             filePath = "file://" + filePath;
             String html = "<html><head><title></title></head><body><img src=" + filePath + " width=\"100%\"></body></html>";
@@ -1190,9 +1189,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
     private void ContractDataPasing(ArrayList<HashMap<String, String>> _DataList) {
 
         for (int i = 0; i < _DataList.size(); i++) {
-            HashMap<String, String> hmUse = new HashMap<String, String>();
-
-            hmUse = _DataList.get(i);
+            HashMap<String, String> hmUse = _DataList.get(i);
             appClass.contract_DataList.put("sContractNumber",hmUse.get("sContractNumber"));
             appClass.contract_DataList.put("sContractYear",hmUse.get("sContractYear"));
         }

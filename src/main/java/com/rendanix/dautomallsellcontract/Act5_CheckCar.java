@@ -71,7 +71,6 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 	ImageButton check_Print;
 	ImageView check_Sign;
 	ImageButton check_End;
-;
 	ProgressBar progressBar;
 	LinearLayout ll_progressBar;
 	TextView txt_SNCheck_Progress;
@@ -497,7 +496,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 						.create()
 						.show();
 				return true;
-			};
+			}
 
 
 			@Override
@@ -521,7 +520,7 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 						.create()
 						.show();
 				return true;
-			};
+			}
 
 			@Override
 			public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
@@ -539,7 +538,6 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 			Log.v("Image data-->", bitmap+"");
 			int imageWidth = bitmap.getWidth();
-			bitmap.getHeight();
 			Log.e("Width", imageWidth+"");
 			filePath = "file://"+filePath;
 			//Print image using webView
@@ -673,7 +671,6 @@ public class Act5_CheckCar extends  BaseActivity implements Inf_ImageSendProgres
 		} else {
 			bitmap = Bitmap.createScaledBitmap(pageImage, pageImage.getWidth(), pageImage
 					.getHeight(), true);
-			;
 		}
 
 		Paint p = new Paint();

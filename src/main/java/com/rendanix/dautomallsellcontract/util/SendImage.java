@@ -63,8 +63,7 @@ public class SendImage {
   	Log.i("test","==================createThumbnail=======================");
 
   	//파일 존재유무를 체크하여 없으면 만듬
-    File file = null;
-    file = new File(strFilePath);
+    File file = new File(strFilePath);
     if(!file.exists()){
       file.mkdirs();
     }
