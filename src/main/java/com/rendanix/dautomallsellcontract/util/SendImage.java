@@ -43,10 +43,10 @@ public class SendImage {
   	try
     {
       //비트맵 로딩
-      BitmapFactory.Options o2 = new BitmapFactory.Options();
-      o2.inSampleSize=inSampleSize;
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inSampleSize=inSampleSize;
       FileInputStream is = new FileInputStream(f);
-      bm = BitmapFactory.decodeStream(is, null, o2);
+      bm = BitmapFactory.decodeStream(is, null, options);
       createThumbnail(bm, strFilePath, filename, iQuality);
       is.close();
     }
