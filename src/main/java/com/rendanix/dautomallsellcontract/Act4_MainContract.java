@@ -1166,12 +1166,17 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         }
         else if(iResult == -1)
         {
-            ll_progressBar.setVisibility(View.GONE);
-            main_SNCheck_Disconnect.setVisibility(View.GONE);
-            messageBox(this, "통신오류(CODE: 001)","통신이 원활하지 않습니다.");
-            main_Complete.setEnabled(true); //버튼 활성
+            sendFailed();
         }
 
+    }
+
+    // 전송 실패: 진행 표시를 닫고 알린 뒤 완료 버튼을 다시 켬
+    private void sendFailed() {
+        ll_progressBar.setVisibility(View.GONE);
+        main_SNCheck_Disconnect.setVisibility(View.GONE);
+        messageBox(this, "통신오류(CODE: 001)","통신이 원활하지 않습니다.");
+        main_Complete.setEnabled(true); //버튼 활성
     }
 
     private void insertData() {
@@ -1302,10 +1307,7 @@ public class Act4_MainContract extends BaseActivity implements Inf_ScreenShot, I
         try {
             if ("-1".equals(sRtnValue.get(0).get("STRING"))) {
                 //ERROR
-                ll_progressBar.setVisibility(View.GONE);
-                main_SNCheck_Disconnect.setVisibility(View.GONE);
-                messageBox(Act4_MainContract.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");
-                main_Complete.setEnabled(true); //버튼 활성
+                sendFailed();
             }  else if ("ERROR".equals(sRtnValue.get(0).get("STRING"))) {
                 Log.e("통신오류(CODE: 001)", sRtnValue.get(0).get("STRING"));
                 messageBox(Act4_MainContract.this, "통신오류(CODE: 001)", "통신이 원활하지 않습니다.");

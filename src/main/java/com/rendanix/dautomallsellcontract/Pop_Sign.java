@@ -69,12 +69,13 @@ public class Pop_Sign extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
 
-                // captureView must run before strFileName is read on the next line, because
+                // captureView must run before strFileName is read below, because
                 // captureView is what sets it. It returns null when the file could not be saved.
-                intent.putExtra("sign", captureView(signPad));
+                String sign = captureView(signPad);
+                intent.putExtra("sign", sign);
                 intent.putExtra("signName", strFileName);
                 intent.putExtra("signPath", strFolderPath);
-                setResult(intent.getStringExtra("sign") != null ? RESULT_OK : RESULT_CANCELED, intent);
+                setResult(sign != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         });

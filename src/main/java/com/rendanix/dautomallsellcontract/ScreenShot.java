@@ -73,10 +73,9 @@ public class ScreenShot {
                     }
 
                     File pFile = new File(path, fileimgName);
-                    FileOutputStream os;
 
                     // 같은 이름의 파일이 있으면 새 PNG 로 덮어씀. 저장 실패는 아래 catch 에서 -1 로 알림
-                    os = new FileOutputStream(pFile);
+                    FileOutputStream os = new FileOutputStream(pFile);
                     // PNG is lossless, so the 90 quality value has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
                     os.flush();
